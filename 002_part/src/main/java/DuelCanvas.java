@@ -242,12 +242,12 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         winOpen = 1000;
         nMenu = 0;
         gMoney = 0;
-        if (Integer.parseInt(SaveData.loadRecord("duelCheck", "2")) != 2) {
+        if (Integer.parseInt(RecordStorage.loadRecord("duelCheck", "2")) != 2) {
             hold = true;
         } else {
             hold = false;
         }
-        if (Integer.parseInt(SaveData.loadRecord("duels", "2")) == 2) {
+        if (Integer.parseInt(RecordStorage.loadRecord("duels", "2")) == 2) {
             sound = true;
         } else {
             sound = false;
@@ -2062,13 +2062,13 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     case 2:
                         sound = !sound;
                         if (!sound) {
-                            SaveData.saveRecord("duels", "1");
+                            RecordStorage.saveRecord("duels", "1");
                             try {
                                 play[song].stop();
                             } catch (Exception e) {
                             }
                         } else {
-                            SaveData.saveRecord("duels", "2");
+                            RecordStorage.saveRecord("duels", "2");
                             try {
                                 play[song].start();
                             } catch (Exception e) {
@@ -3923,17 +3923,17 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             return;
         }
         saving = true;
-        SaveData.saveRecord("duelsave.dat",
+        RecordStorage.saveRecord("duelsave.dat",
                 "" + (chapter * 1000 + hp) + "" + items[0] + "" + items[1] + "" + items[2] + "" + items[3]
                         + "" + items[4] + "" + item_check[0] + "" + item_check[1] + "" + item_check[2] + ""
                         + item_check[3] + "" + item_check[4] + "" + (100000 + gMoney));
-        SaveData.saveRecord("duelCheck", "1");
+        RecordStorage.saveRecord("duelCheck", "1");
         saving = false;
         saved = true;
     }
 
     private boolean save_load() {
-        String s = new String(SaveData.loadRecord("duelsave.dat", "0"));
+        String s = new String(RecordStorage.loadRecord("duelsave.dat", "0"));
         chapter = Byte.parseByte(s.substring(0, 1));
         hp = Byte.parseByte(s.substring(1, 4));
         items[0] = Byte.parseByte(s.substring(4, 5));

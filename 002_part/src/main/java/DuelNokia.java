@@ -8,7 +8,6 @@ public class DuelNokia extends MIDlet
 {
     private Display display     = null;
 
-    private TitleGame titleGame = null;
     private DuelCanvas canvas   = null;
 
     public DuelNokia()

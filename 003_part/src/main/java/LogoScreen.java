@@ -48,22 +48,22 @@ public class LogoScreen extends Canvas implements CommandListener {
 		this.state = state;
 
 		if (this.state == 1) {
-			addCommand(ElevatorAction.CONTINUE_COMMAND);
-			addCommand(ElevatorAction.NEW_GAME_COMMAND);
-			addCommand(ElevatorAction.MISSION_SELECT_COMMAND);
-			addCommand(ElevatorAction.SETTINGS_COMMAND);
-			addCommand(ElevatorAction.INSTRUCTIONS_COMMAND);
-			addCommand(ElevatorAction.ABOUT_COMMAND);
+			addCommand(ElevatorAction.continueCommand);
+			addCommand(ElevatorAction.newGameCommand);
+			addCommand(ElevatorAction.missionSelectCommand);
+			addCommand(ElevatorAction.settingsCommand);
+			addCommand(ElevatorAction.instructionsCommand);
+			addCommand(ElevatorAction.aboutCommand);
 
 		} else {
-			addCommand(ElevatorAction.NEW_GAME_COMMAND);
-			addCommand(ElevatorAction.MISSION_SELECT_COMMAND);
-			addCommand(ElevatorAction.SETTINGS_COMMAND);
-			addCommand(ElevatorAction.INSTRUCTIONS_COMMAND);
-			addCommand(ElevatorAction.ABOUT_COMMAND);
+			addCommand(ElevatorAction.newGameCommand);
+			addCommand(ElevatorAction.missionSelectCommand);
+			addCommand(ElevatorAction.settingsCommand);
+			addCommand(ElevatorAction.instructionsCommand);
+			addCommand(ElevatorAction.aboutCommand);
 		}
 
-		addCommand(ElevatorAction.EXIT_COMMAND);
+		addCommand(ElevatorAction.exitCommand);
 		setCommandListener(this);
 	}
 
@@ -98,26 +98,26 @@ public class LogoScreen extends Canvas implements CommandListener {
 		// Continue resumes through startGame, while New game goes through newGame.
 		if (s == this) {
 
-			if (c == ElevatorAction.NEW_GAME_COMMAND) {
+			if (c == ElevatorAction.newGameCommand) {
 				elevatorAction.newGame();
 
-			} else if (c == ElevatorAction.MISSION_SELECT_COMMAND) {
+			} else if (c == ElevatorAction.missionSelectCommand) {
 				elevatorAction.showMissionSelect();
 			}
 
-			else if (c == ElevatorAction.SETTINGS_COMMAND) {
+			else if (c == ElevatorAction.settingsCommand) {
 				elevatorAction.showSettings();
 			}
 
-			else if (c == ElevatorAction.INSTRUCTIONS_COMMAND) {
+			else if (c == ElevatorAction.instructionsCommand) {
 				elevatorAction.showInstructions();
 			}
 
-			else if (c == ElevatorAction.ABOUT_COMMAND) {
+			else if (c == ElevatorAction.aboutCommand) {
 				elevatorAction.showAbout();
-			} else if (c == ElevatorAction.CONTINUE_COMMAND) {
+			} else if (c == ElevatorAction.continueCommand) {
 				elevatorAction.startGame();
-			} else if (c == ElevatorAction.EXIT_COMMAND) {
+			} else if (c == ElevatorAction.exitCommand) {
 				elevatorAction.exitApp();
 			}
 

@@ -22,8 +22,8 @@ public class SelectMissonScreen extends List implements CommandListener {
 
 		this.setSelectedIndex(missionCount - 1, true);
 
-		this.addCommand(ElevatorAction.SELECT_COMMAND);
-		this.addCommand(ElevatorAction.BACK_COMMAND);
+		this.addCommand(ElevatorAction.startCommand);
+		this.addCommand(ElevatorAction.backCommand);
 
 		this.setCommandListener(this);
 
@@ -32,7 +32,7 @@ public class SelectMissonScreen extends List implements CommandListener {
 	public final void commandAction(Command c, Displayable s) {
 		if (s == this) {
 
-			if (c == ElevatorAction.BACK_COMMAND) {
+			if (c == ElevatorAction.backCommand) {
 				elevatorAction.backFromMissionSelect();
 
 			} else {

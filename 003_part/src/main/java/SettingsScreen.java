@@ -19,15 +19,15 @@ public class SettingsScreen extends List implements CommandListener {
 			insert(0, "Sound off", null);
 		}
 
-		addCommand(ElevatorAction.CHANGE_COMMAND);
-		addCommand(ElevatorAction.BACK_COMMAND);
+		addCommand(ElevatorAction.changeCommand);
+		addCommand(ElevatorAction.backCommand);
 		setCommandListener(this);
 
 	}
 
 	public final void commandAction(Command c, Displayable s) {
 		if (s == this) {
-			if (c == ElevatorAction.BACK_COMMAND) {
+			if (c == ElevatorAction.backCommand) {
 				elevatorAction.backFromSettings();
 
 			} else {
