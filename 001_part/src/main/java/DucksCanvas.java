@@ -17,7 +17,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 	private final long MIN_MEMORY = 300000;
 	private final int NUM_TO_DIE = 10;
 	private final int NUM_TO_NEW_STAGE = 50;
-	private final int INITIAL_DELAY = 0;
+	private final int INITIAL_DELAY = 30;
 	private int hideTimes;
 
 	int screenWidth;
