@@ -697,7 +697,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 					newStageAlert.setString(resultStr);
 					newStageAlert.setTimeout(Alert.FOREVER);
 					// showNotify resumes the paused loop once this alert is dismissed.
-					midlet.display.setCurrent(newStageAlert, midlet.currentDisplayable);
+					midlet.display.setCurrent(newStageAlert);
 				}
 			}
 		}
