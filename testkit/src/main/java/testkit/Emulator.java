@@ -1,7 +1,6 @@
 package testkit;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -35,9 +34,15 @@ public final class Emulator
         throw new AssertionError(midletClass + " did not start");
     }
 
+    /**
+     * The screen shown, or null before the MIDlet has its display. Display.getDisplay is not
+     * called here: it is not thread-safe, and a test thread calling it first would make a second
+     * Display that never shows anything.
+     */
     public static Displayable current(MIDlet midlet)
     {
-        return Display.getDisplay(midlet).getCurrent();
+        DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return da == null ? null : da.getCurrent();
     }
 
     /** Waits until the screen shown is of the given class, and returns it. */
