@@ -91,27 +91,39 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private boolean heavyHit = false;
     private boolean itemMenu;
     private boolean exitOnly = false;
-    private static final byte[] attackPower = {};
-    private static final byte[] mapTileset = {};
-    private static final byte[] itemValue = {};
-    private static final byte[] itemEffect = {};
-    private static final char[] itemPrice = {};
+    private static final byte[] attackPower = {1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
+    private static final byte[] mapTileset = {1, 1, 2, 1, 1, 3, 1, 1, 4, 1, 2, 3, 1, 2, 1, 1, 1, 3, 2};
+    private static final byte[] itemValue = {10, 20, 30, 50, 0, 0, 20, 100};
+    private static final byte[] itemEffect = {0, 0, 0, 0, 8, 16, 8, 32};
+    private static final char[] itemPrice = {20, 40, 60, 100, 40, 80, 80, 200};
     private static final String[] item_name = {"", "",
             "", "", "",
             "", "",
             "", "", ""};
     private byte iRow;
-    private static final byte[] sceneMusic = {};
+    private static final byte[] sceneMusic = {1, 1, 1, 1, 2, 2, 2, 3, 3, 4, 1, 4, 2, 2, 2, 3, 3};
     private static final byte[][] item_str = {{0, 1, 2, 3, 4, 5, 8, 9}, {1, 2, 3, 4, 5, 6, 8, 9}, {2, 3, 4, 5, 6, 7, 8, 9}};
     private byte shopCursor;
-    private static final byte[] enemyFrameBase = {};
-    private static final byte[] enemyHp = {};
-    private static final int[] bossHp = {};
-    private static final byte[][] enemyCombos = {};
-    private static final byte[][] bossCombos = {};
-    private static final byte[][] frameTable = {};
-    private static final int[][] delayTable = {};
-    private static final byte[][] comboTable = {};
+    private static final byte[] enemyFrameBase = {2, 3, 4, 5, 6, 7, 2, 2, 2, 2, 2,
+            10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 5, 6, 7, 8, 9,
+            8, 9, 8, 9, 8, 9, 8, 9, 8, 9};
+    private static final byte[] enemyHp = {6, 8, 10, 12, 14, 16};
+    private static final int[] bossHp = {12, 14, 16, 18, 20, 22, 24, 26, 28, 30};
+    private static final byte[][] enemyCombos = {{1, 2}, {1, 2}, {1, 5}, {2, 5}, {5, 6}, {6, 8}, {1, 2}, {1, 2},
+            {1, 2}, {1, 2}, {1, 2}};
+    private static final byte[][] bossCombos = {{1, 2, 5, 7}, {1, 2, 5, 7}, {2, 3, 6, 7}, {2, 3, 6, 7}, {3, 4, 7, 8},
+            {3, 4, 7, 8}, {4, 6, 7, 8}, {4, 6, 7, 8}, {4, 6, 7, 8}, {4, 6, 7, 8}};
+    private static final byte[][] frameTable = {{5, 7, 5, -1, -2, -3, -3, -3}, {5, 8, 5, -1, -2, -3, -3, -3},
+            {5, 9, 9, 5, -1, -2, -3, -3}, {5, 7, 8, 5, -1, -2, -3, -3}, {5, 10, 5, -1, -2, -3, -3, -3},
+            {5, 9, 5, -1, -2, -3, -3, -3}, {5, 6, 6, 9, 10, 5, -1, -3}, {5, 8, 9, 5, -1, -2, -3, -3},
+            {5, 6, 6, 9, 10, 5, -1, -3}, {5, 6, 6, 6, 9, 5, -1, -3}};
+    private static final int[][] delayTable = {{60, 100, 60, 250, 250, 0, 0, 0}, {60, 100, 60, 250, 250, 0, 0, 0},
+            {60, 100, 100, 60, 250, 250, 0, 0}, {60, 100, 100, 60, 250, 250, 0, 0}, {60, 100, 60, 250, 250, 0, 0, 0},
+            {60, 100, 60, 250, 250, 0, 0, 0}, {60, 60, 80, 80, 100, 60, 250, 0}, {60, 100, 100, 60, 250, 250, 0, 0},
+            {60, 60, 80, 80, 200, 200, 250, 0}, {60, 60, 60, 60, 100, 60, 250, 0}};
+    private static final byte[][] comboTable = {{0, 1, 22, -1, 0, 0, 0, 0}, {3, 4, 35, -1, 0, 0, 0, 0},
+            {6, 7, -1, 0, 0, 0, 0, 0}, {8, 9, -1, 0, 0, 0, 0, 0}, {2, 5, -1, 0, 0, 0, 0, 0},
+            {1, 3, -1, 0, 0, 0, 0, 0}, {4, 6, -1, 0, 0, 0, 0, 0}, {7, 9, -1, 0, 0, 0, 0, 0}};
     private int chapter;
     private boolean hold;
     private byte[] data1 = null;
@@ -150,9 +162,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private boolean bossStage;
     private boolean waveStage;
     private int enemiesLeft;
-    private static final byte[] bossChapter = {};
-    private static final byte[] bossMap = {};
-    private static final byte[] bossScene = {};
+    private static final byte[] bossChapter = {0, 1, 2, 4, 6, 7, 8};
+    private static final byte[] bossMap = {13, 14, 6, 18, 9, 19, 19};
+    private static final byte[] bossScene = {2, 3, 4, 7, 8, 12, 10};
     private boolean[] gAttackActive = new boolean[10];
     private boolean[] gAttackHeavy = new boolean[10];
     private int attackCount;
@@ -160,11 +172,17 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private int enemyScript;
     private long frameTime;
     private boolean loading;
-    private static final byte[][] shopTiles = {};
+    private static final byte[][] shopTiles = {{1, 2, 3, 4}, {5, 6, 7, 8}, {9, 10, 11, 12}};
     private boolean saving;
     private boolean saved;
     private int creditIndex;
-    private static final byte[] nThai = {};
+    private static final byte[] nThai = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
     private static final String[] creditRoles = {"",
             "", "",
             "", "", "",
