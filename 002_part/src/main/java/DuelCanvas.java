@@ -3345,10 +3345,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 gState[0] = 1;
                                 gLeft[1] = false;
                                 gAnim[1] = 0;
-                                gState[0] = 1;
+                                gState[1] = 1;
                                 gLeft[8] = false;
                                 gAnim[8] = 0;
-                                gState[0] = 1;
+                                gState[8] = 1;
                                 state = false;
                                 imgPlayer.transform = 0;
                                 gX[0] -= 4;
