@@ -131,6 +131,7 @@ class Game
         DucksLocation d = aim();
         Emulator.key(FIRE, 10);
         waitUntil("the hit", 5000, () -> get("numDucksCaught") == caught + 1);
+        scored();
         return d.size == 0 ? 20 : 10;
     }
 
@@ -142,6 +143,18 @@ class Game
         waitUntil("a clear spot", 20000, () -> clearSpot());
         Emulator.key(FIRE, 10);
         waitUntil("the miss", 5000, () -> get("missed") == missed + 1 || get("lives") == lives - 1);
+        scored();
+    }
+
+    /**
+     * The shot is scored under the ducks engine's lock, counter by counter: taking the lock waits
+     * until the score, streak, misses and lives are all set.
+     */
+    private void scored()
+    {
+        synchronized (canvas.ducksEngine)
+        {
+        }
     }
 
     private boolean clearSpot()

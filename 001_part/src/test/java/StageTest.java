@@ -31,7 +31,15 @@ public class StageTest
         assertEquals(4, game.get("lives"));
         assertEquals(2, game.get("repaintDelay"));
         assertEquals(20, game.get("delay"));
-        assertEquals(0, canvas.ducksEngine.getLocations().length);
+        // the sky was cleared: a tick before the pause may have brought one new duck in, no further
+        // than a few steps past its entry edge
+        DucksLocation[] sky = canvas.ducksEngine.getLocations();
+        assertTrue(sky.length <= 1);
+        for (DucksLocation d : sky)
+        {
+            int entry = d.direction == 1 ? canvas.moveRight - game.image(d).getWidth() : canvas.moveRight + canvas.width;
+            assertTrue(Math.abs(d.x - entry) <= 24);
+        }
 
         Emulator.command(Alert.DISMISS_COMMAND);
         Emulator.waitFor(game.midlet, DucksCanvas.class, 5000);
