@@ -56,9 +56,10 @@ public class CombatTest
         // about one beaten enemy in five drops nothing: fight on until one drops something
         Duel.until("a drop", () -> { if (Duel.i("bubbleItem") == -1) Duel.fight(); return Duel.i("bubbleItem") != -1; }, 90000);
         int item = Duel.i("bubbleItem"), money = Duel.i("gMoney");
-        int x = Duel.i("bubbleX") - 6, y = Duel.i("bubbleY") - 11;
         Duel.until("the drop picked up", () ->
         {
+            // the drop's place is set just after its item
+            int x = Duel.i("bubbleX") - 6, y = Duel.i("bubbleY") - 11;
             if (Duel.i("heroAction") == 0 && Duel.playing())
             {
                 if (Math.abs(Duel.i("heroY") - y) > 3) Duel.key(Duel.i("heroY") > y ? Duel.UP : Duel.DOWN);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -16,8 +15,8 @@ public class GameOverTest
         assertEquals(0, Duel.i("hp"));
         Thread.sleep(1100);
         Duel.key(Duel.SELECT);
-        Duel.until("the title", () -> Duel.i("winOpen") == 1001, 5000);
+        // the title can be drawn before reset clears the flag
+        Duel.until("the title, no longer over", () -> Duel.i("winOpen") == 1001 && !Duel.b("gameOver"), 5000);
         assertEquals(410, Duel.i("nLevel"));
-        assertFalse(Duel.b("gameOver"));
     }
 }

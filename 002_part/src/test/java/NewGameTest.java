@@ -11,7 +11,7 @@ public class NewGameTest
     {
         Duel.start();
         Duel.key(Duel.SELECT);
-        Duel.until("the intro", () -> Duel.i("winOpen") == 4000 && Duel.i("sceneId") == 1, 5000);
+        Duel.until("the intro", () -> Duel.i("winOpen") == 4000 && Duel.i("sceneId") == 1 && Duel.i("fadeOut") == 0, 5000);
         assertEquals(413, Duel.i("nLevel"));
 
         // a line waits for select, then the scene goes on

@@ -26,8 +26,7 @@ public class WalkTest
         Thread.sleep(300);
         Emulator.key(Duel.RIGHT, 30);
         Emulator.press(Duel.RIGHT);
-        Duel.until("a run", () -> Duel.i("heroAction") == 11, 2000);
-        assertEquals(3, Duel.i("heroDx"));
+        Duel.until("a run", () -> Duel.i("heroAction") == 11 && Duel.i("heroDx") == 3, 2000);
         Emulator.release(Duel.RIGHT);
 
         Thread.sleep(300);
