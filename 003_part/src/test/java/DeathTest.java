@@ -25,8 +25,8 @@ public class DeathTest
         Play.waitUntil("the walk", 3000, () -> Play.get("playerX") <= 44);
         Emulator.release(-3);
         Play.waitUntil("a shot", 120000, () -> CanGame.playerState == 6);
-        Play.waitUntil("the retry screen", 10000, () -> CanGame.state == 4);
-        assertEquals(2, Play.get("lives"));
+        // the life is taken after the retry screen is set
+        Play.waitUntil("the retry screen, a life less", 10000, () -> CanGame.state == 4 && Play.get("lives") == 2);
         assertEquals(0, Play.get("endState"));
         // Back at the checkpoint row 0, first column, with the same documents.
         Play.waitUntil("play again", 10000, () -> CanGame.state == 2);
@@ -41,7 +41,8 @@ public class DeathTest
         Emulator.key(-1, 250);
         Play.waitUntil("the document", 10000, () -> CanGame.playerState == 2 && Play.get("score") == 500);
         long end = System.currentTimeMillis() + 150000;
-        while (CanGame.state != 4 || Play.get("lives") > 0)
+        // the game over is marked after the last life is taken
+        while (CanGame.state != 4 || Play.get("lives") > 0 || Play.get("endState") != 1)
         {
             // Into the shaft while the cab is two rows down: a fall.
             if (CanGame.state == 2 && CanGame.playerState == 2 && Play.get("playerY") == 29 && Play.cabY() >= 59)
@@ -53,7 +54,6 @@ public class DeathTest
             assertTrue("no game over", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        assertEquals(1, Play.get("endState"));
         assertEquals(500, midlet.getHighScore());
 
         Emulator.key(53, 100);

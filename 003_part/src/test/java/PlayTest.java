@@ -60,8 +60,8 @@ public class PlayTest
         // on its way down from row 0.
         Play.waitUntil("the cab leaving row 0", 10000, () -> Play.cabY() >= 9);
         Emulator.key(53, 250);
-        Play.waitUntil("the light hit", 3000, () -> Play.ints("doorState")[0] != 0);
-        assertEquals(300, Play.get("score"));
+        // the light's fall starts before the shot is paid
+        Play.waitUntil("the light hit and paid", 3000, () -> Play.ints("doorState")[0] != 0 && Play.get("score") == 300);
         Play.waitUntil("the light down", 3000, () -> Play.ints("doorState")[0] >= 3);
 
         // Up held turns the cab back up, down held turns it down again; the player rides inside.
@@ -74,14 +74,14 @@ public class PlayTest
         Play.waitUntil("the cab driven down", 5000, () -> Play.cabY() >= from);
         Emulator.release(-2);
         assertEquals(2, Play.ints("elevatorDir")[0]);
-        Play.waitUntil("the cab at row 1", 3000, () -> Play.cabY() == 27);
-        assertEquals(27 + 34, Play.get("playerY"));
+        // the rider follows the cab later in the same tick
+        Play.waitUntil("the cab at row 1 with the player", 3000, () -> Play.cabY() == 27 && Play.get("playerY") == 27 + 34);
 
         // Walks out left to the red door of row 1.
         Emulator.press(-3);
-        Play.waitUntil("the walk", 3000, () -> Play.get("playerX") <= 50);
+        // where he stands is worked out after the step
+        Play.waitUntil("the walk out of the cab", 3000, () -> Play.get("playerX") <= 50 && Play.get("standingOn") == 4);
         Emulator.release(-3);
-        assertEquals(4, Play.get("standingOn"));
         assertEquals(61, Play.get("playerY"));
 
         // Crouched, the enemies' standing shots pass over; shoots until one is knocked out.
@@ -100,7 +100,9 @@ public class PlayTest
             Emulator.release(crouch);
         }
         assertTrue("no enemy knocked out", knockedOut() >= 0);
-        assertTrue(Play.get("score") > score);
+        // the knockout is paid after the enemy falls
+        int paid = score;
+        Play.waitUntil("the knockout paid", 1000, () -> Play.get("score") > paid);
         assertEquals(2, CanGame.playerState);
 
         Emulator.key(48, 250);
@@ -111,9 +113,9 @@ public class PlayTest
         Emulator.key(-1, 250);
         Play.waitUntil("inside the room", 3000, () -> CanGame.playerState == 8);
         Emulator.key(-2, 250);
-        Play.waitUntil("out of the room", 5000, () -> CanGame.playerState == 2);
+        // the document is counted after the player steps out
+        Play.waitUntil("out of the room with the document", 5000, () -> CanGame.playerState == 2 && Play.get("documentsLeft") == 3);
         assertEquals(score + 500, Play.get("score"));
-        assertEquals(3, Play.get("documentsLeft"));
     }
 
     @Test
