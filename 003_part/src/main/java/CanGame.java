@@ -1178,9 +1178,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                     map[row][col] = 19;
                                     enemyDoorY[i] = 0 + 32 * row;
                                     enemyDoorX[i] = 4 + (screenWidth - 120) / 2 + 16 * col;
-                                    for(row = 0; row < 3; row++)
+                                    for(int s = 0; s < 3; s++)
                                     {
-                                        shotState[i][row] = 0;
+                                        shotState[i][s] = 0;
                                     }
                                     enemyLevel[i] = enemyProfile[i] + row / 10;
                                     // Mode 1: paint plays five door frames before the enemy
@@ -3708,7 +3708,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             }, {
                 {30, 40, 50, 70, 100, 100, 60, 100, 100, 70}, {40, 80, 80, 100, 100, 100, 100, 100, 100, 40}
             }, {
-                {20, 40, 50, 60, 90, 100, 50, 80, 100, 100}, {100, 80, 80, 100, 100, 100, 100, 100, 100, 40}
+                {20, 40, 50, 60, 90, 100, 50, 80, 100, 100}, {40, 80, 80, 100, 100, 100, 100, 100, 100, 40}
             }, {
                 {10, 30, 40, 50, 80, 100, 40, 70, 100, 100}, {40, 80, 80, 100, 100, 100, 100, 100, 100, 40}
             }
@@ -4023,6 +4023,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 positions[c][1] = dataAll[pos++];
             }
             // Draws again until a candidate that does not already hold a document (2).
+            placedInGroup = 0;
             while(true)
             {
                 rollValue = (rng.nextInt() >>> 1) % candidateCount;

@@ -321,6 +321,7 @@ public class ElevatorAction extends MIDlet
     public final Image[] loadImages(int count, String fileName)
     {
         Image imgs[]=new Image[count];
+        InputStream is = null;
 
         try
         {
@@ -328,7 +329,6 @@ public class ElevatorAction extends MIDlet
             // at once.
             byte data[] = new byte[2400];
             
-            InputStream is = null;
             is = getClass().getResourceAsStream(fileName);
             DataInputStream  dos = new DataInputStream(is);
 
@@ -351,6 +351,9 @@ public class ElevatorAction extends MIDlet
         } catch ( Exception e )
         {
             e.printStackTrace();; 
+        } finally
+        {
+            try { if (is != null) is.close(); } catch ( Exception e ) { }
         }
 
         return imgs;

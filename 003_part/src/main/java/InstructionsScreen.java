@@ -515,6 +515,6 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("is no blackout.", i, i1, 0x0);
 	i1 = nextLineY(i1);
 
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, 20);
     }
 }

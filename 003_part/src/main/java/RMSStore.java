@@ -106,6 +106,7 @@ public class RMSStore {
 			// here.
 			return 1;
 		} catch (javax.microedition.rms.RecordStoreException e) {
+			closeStore(recordStore);
 			return 2;
 		}
 		return 0;
@@ -152,10 +153,22 @@ public class RMSStore {
 			// Save returns negative codes; 0 means success.
 			return -1;
 		} catch (javax.microedition.rms.RecordStoreException e) {
+			closeStore(recordStore);
 			return -2;
 		}
 
 		return 0;
+	}
+
+	// Closes a store left open by a failed read or write
+	private static void closeStore(javax.microedition.rms.RecordStore recordStore) {
+		try {
+			if (recordStore != null) {
+				recordStore.closeRecordStore();
+			}
+		} catch (javax.microedition.rms.RecordStoreException e) {
+			// do nothing
+		}
 	}
 
 }

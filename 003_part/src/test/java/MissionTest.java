@@ -29,6 +29,31 @@ public class MissionTest
     }
 
     @Test
+    public void test0AnEnemyFromADoorTwentyRowsDownComesTwoLevelsAboveItsProfile() throws Exception
+    {
+        // the player on the floor of row 24, left of its spawn door (column 5); enemies left
+        // behind go back to waiting and spawn from the doors near him
+        Play.pause(midlet, game);
+        Play.set("standingOn", 4);
+        Play.set("playerX", 8 + 16 + 8);
+        Play.set("playerY", 32 * 24 + 29);
+        Play.set("hitTop", 32 * 24 + 12);
+        Play.set("prevHitTop", 32 * 24 + 12);
+        Emulator.command(ElevatorAction.continueCommand);
+        Emulator.waitFor(midlet, CanGame.class, 5000);
+        int[] spawned = {-1};
+        Play.waitUntil("a spawn from row 24", 20000, () ->
+        {
+            for (int i = 0; i < Play.get("enemyCount"); i++)
+                if (Play.ints("enemyMode")[i] == 1 && Play.ints("enemyDoorY")[i] == 32 * 24) spawned[0] = i;
+            return spawned[0] >= 0;
+        });
+        int i = spawned[0];
+        assertEquals(Play.ints("enemyProfile")[i] + 2, Play.ints("enemyLevel")[i]);
+        Play.pause(midlet, game);
+    }
+
+    @Test
     public void test1LeavingWithADocumentLeftShowsDocumentsNotCollectedAndGoesBackToIt() throws Exception
     {
         Play.nearTheExit(midlet, game, false);

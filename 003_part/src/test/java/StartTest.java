@@ -83,7 +83,7 @@ public class StartTest
         for (Image i : midlet.loadImages(4, "/dat/none.dat")) assertNull(i);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void everyMapLoadsWithItsArrivalCabExitDocumentsEnemiesLightsAndDarkRows() throws Exception
     {
         CanGame game = new CanGame(midlet, Display.getDisplay(midlet), 128, 128);
@@ -110,6 +110,9 @@ public class StartTest
             assertTrue(dark > 0);
             assertEquals(3, CanGame.state);
         }
+        // a test map whose two paired groups put two documents each on rows 0 and 1
+        loadMap.invoke(game, 17);
+        assertEquals(4, Play.get("documentsLeft"));
         loadMap.invoke(game, 1);
         assertEquals(4, Play.get("documentsLeft"));
         assertEquals(40, Play.ints("documentX")[1]);
