@@ -208,7 +208,10 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			if (goWait) {
 				try {
 					synchronized (this) {
-						wait();
+						// Checked again under the lock, so a resume just before the wait is not missed.
+						if (goWait) {
+							wait();
+						}
 					}
 				} catch (Exception e0) {
 				}

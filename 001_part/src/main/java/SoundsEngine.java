@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -29,33 +30,50 @@ class SoundsEngine{
 			// A missing resource gives a null stream, so the read throws and the catch leaves
 			// missedLife null.
 			tune = getClass().getResourceAsStream("/missedLife.wav");
-			// One read call takes at most 50000 bytes and may return fewer; the Sound is built
-			// from the whole array either way.
-			tune.read(missedLifeBytes, 0, missedLifeBytes.length);
+			// A read may return fewer bytes than asked, so reads go on to the end of the stream or
+			// of the array; the Sound is built from the whole array either way.
+			readTune(missedLifeBytes);
 			missedLife=new Sound(missedLifeBytes, Sound.FORMAT_WAV);
 		}
 		catch(OutOfMemoryError e)
 		{e.printStackTrace();missedLife=null;}
 		catch(Exception e)
 		{e.printStackTrace();missedLife=null;}
+		finally
+		{closeTune();}
 		/*initialize "shot'*/
 		shotBytes=new byte[50000];
 		/*loading sounds*/
 		try
 		{
 			tune = getClass().getResourceAsStream("/shot.wav");
-			tune.read(shotBytes, 0, shotBytes.length);
+			readTune(shotBytes);
 			shot=new Sound(shotBytes, Sound.FORMAT_WAV);
 		}
 		catch(OutOfMemoryError e)
 		{e.printStackTrace();shot=null;}
 		catch(Exception e)
 		{e.printStackTrace();shot=null;}
+		finally
+		{closeTune();}
 		/*store all sounds */
 		sounds=new Sound[2];
 		// Entries stay null for sounds that failed to load; stopAll skips them.
 		sounds[0]=missedLife;
 		sounds[1]=shot;
+	}
+	/*reads 'tune' into bytes until its end or the array's*/
+	private void readTune(byte[] bytes) throws IOException
+	{
+		for(int n=0, r=0; n<bytes.length&&(r=tune.read(bytes, n, bytes.length-n))>0; n+=r);
+	}
+	/*closes 'tune', if it was opened*/
+	private void closeTune()
+	{
+		try
+		{if(tune!=null)tune.close();}
+		catch(IOException e)
+		{}
 	}
 	/*play "shot'' */
 	void playShot()
