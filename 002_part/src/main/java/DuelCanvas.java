@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -14,6 +15,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private Random rng;
     private DuelNokia midlet = null;
     private boolean running = true;
+    /** The game loop thread; an older loop still running ends at its next check. */
+    private Thread loop;
     private boolean gameOver = false;
     private boolean paused = false;
     private long gameOverTime;
@@ -275,10 +278,13 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         gameClear = false;
         if (sound) {
             try {
+                play[song].stop();
                 play[0].start();
             } catch (Exception e) {
             }
         }
+        song = 0;
+        musicTrack = 0;
     }
 
     private void scene(int mode) {
@@ -1128,7 +1134,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             setItemArray((char) gX[i], (char) gY[i], heroDamage / 10, state);
                             setItemArray((char) (gX[i] + 4), (char) gY[i], heroDamage % 10, state);
                         }
-                        gHp[i] -= heroDamage + fp / 8;
+                        gHp[i] -= heroDamage;
                         if (gHp[i] < 0) {
                             gHp[i] = 0;
                         }
@@ -1905,7 +1911,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             if (System.currentTimeMillis() - frameTime > 30L) {
                 frameTime = System.currentTimeMillis();
                 if (!loading) {
@@ -2122,7 +2128,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             }
         }
         running = true;
-        new Thread(this).start();
+        loop = new Thread(this);
+        loop.start();
     }
 
     private void setMap(int level) {
@@ -3928,7 +3935,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             in.close();
             result = new byte[total];
             InputStream in2 = getClass().getResourceAsStream(path);
-            in2.read(result);
+            new DataInputStream(in2).readFully(result);
             in2.close();
         } catch (IOException e) {
             System.out.println("Error Nofile" + path + e.getMessage());

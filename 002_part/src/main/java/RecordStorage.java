@@ -9,15 +9,16 @@ public final class RecordStorage
      */
     public static final boolean saveRecord(String recordName, String input)
     {
+        RecordStore store = null;
         try
         {
             byte[] data = input.getBytes();
-            RecordStore store = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
             // Relies on the first record added getting id 1.
             if (store.getNumRecords() == 0) store.addRecord(data, 0, data.length);
 		    else store.setRecord(1, data, 0, data.length);
 		    store.closeRecordStore();
-	    } catch (RecordStoreException e) { System.out.println(e.getMessage()); return false; }
+	    } catch (RecordStoreException e) { System.out.println(e.getMessage()); close(store); return false; }
 	    return true;
     }
 
@@ -26,13 +27,20 @@ public final class RecordStorage
      */
     public static final String loadRecord(String recordName, String output)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(recordName, false);
+            store = RecordStore.openRecordStore(recordName, false);
             String loaded = new String(store.getRecord(1));
             store.closeRecordStore();
             return loaded;
-        } catch (RecordStoreException e) { System.out.println(e.getMessage()); }
+        } catch (RecordStoreException e) { System.out.println(e.getMessage()); close(store); }
         return output;
+    }
+
+    /** Closes a store that a failed read or write left open. */
+    private static void close(RecordStore store)
+    {
+        try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { }
     }
 }
