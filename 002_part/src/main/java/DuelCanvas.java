@@ -16,7 +16,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private DuelNokia midlet = null;
     private boolean running = true;
     /** The game loop thread; an older loop still running ends at its next check. */
-    private Thread loop;
+    private volatile Thread loop;
     private boolean gameOver = false;
     private boolean paused = false;
     private long gameOverTime;
