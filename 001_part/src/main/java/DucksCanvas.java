@@ -213,7 +213,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 							wait();
 						}
 					}
-				} catch (Exception e0) {
+				} catch (Exception e) {
 				}
 			}
 
@@ -616,7 +616,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 					if (store != null) {
 						store.closeRecordStore();
 					}
-				} catch (RecordStoreException e1) {
+				} catch (RecordStoreException e) {
 				}
 			}
 			return true;

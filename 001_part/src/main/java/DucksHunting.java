@@ -107,7 +107,7 @@ public class DucksHunting extends MIDlet implements CommandListener {
 				if (store != null) {
 					store.closeRecordStore();
 				}
-			} catch (RecordStoreException e1) {
+			} catch (RecordStoreException e) {
 			}
 		}
 	}

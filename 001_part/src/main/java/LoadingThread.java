@@ -103,8 +103,8 @@ class LoadingThread extends Thread {
 
 			midlet.splashCanvas = new DucksHunting.SplashCanvas(midlet);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	} // run()
