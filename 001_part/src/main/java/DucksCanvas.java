@@ -27,7 +27,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 	int moveRight;
 	int moveDown;
 
-	private int scoreStrHeight;
+	private int scoreStrY;
 
 	private int imgHeight;
 	private int imgWidth;
@@ -144,7 +144,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			moveDown = 5;
 		}
 
-		scoreStrHeight = screenHeight - 13;
+		scoreStrY = screenHeight - 13;
 
 		sound = true;
 
@@ -452,11 +452,11 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 		g.setColor(0xffcc00);
 
 		g.drawString("stage:" + String.valueOf(stage), moveRight + 1,
-				scoreStrHeight, Graphics.TOP | Graphics.LEFT);
-		g.drawString(String.valueOf(score), screenWidth / 2, scoreStrHeight,
+				scoreStrY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(String.valueOf(score), screenWidth / 2, scoreStrY,
 				Graphics.TOP | Graphics.HCENTER);
 		g.drawString("lives:" + String.valueOf(lives), moveRight + width - 1,
-				scoreStrHeight, Graphics.TOP | Graphics.RIGHT);
+				scoreStrY, Graphics.TOP | Graphics.RIGHT);
 
 	}
 
