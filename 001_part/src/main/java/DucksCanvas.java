@@ -538,7 +538,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 	 * points. The 100th hit adds 1000 and restarts the streak, so a full 100-hit streak earns 1450
 	 * bonus points.
 	 */
-	void setScore(int points) {
+	void scoreShot(int points) {
 		if (points > 0) {
 			// Re-arms the new-stage check, which only fires after a hit.
 			afterNewStage = false;

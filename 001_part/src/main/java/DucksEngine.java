@@ -103,14 +103,14 @@ class DucksEngine {
 			Image img = getImage(d);
 			if ((catchX < d.x + img.getWidth()) && (d.x < catchX + diam)
 					&& (catchY < d.y + img.getHeight()) && (d.y < catchY + diam)) {
-				canvas.setScore(POINTS[d.size]);
+				canvas.scoreShot(POINTS[d.size]);
 				canvas.explosionEngine.add(d.x, d.y, d.size);
 				fall(d);
 				remove(i);
 				return;
 			}
 		}
-		canvas.setScore(0);
+		canvas.scoreShot(0);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class GameOverTest
         assertEquals(score, DucksHunting.highScores[0]);
 
         game.canvas = game.play("New game");
-        game.canvas.setScore(999990);
+        game.canvas.scoreShot(999990);
         game.hit();
         result = endAndReturnToTheList(game);
         assertTrue(result, result.contains("million"));

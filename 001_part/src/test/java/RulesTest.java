@@ -24,18 +24,18 @@ public class RulesTest
     @Test
     public void streaksOfTenToNinetyHitsAddTenToNinetyAndAHundredAddsAThousandAndRestarts()
     {
-        canvas.setScore(0);
+        canvas.scoreShot(0);
         int score = game.get("score");
-        for (int i = 0; i < 9; i++) canvas.setScore(1);
-        canvas.setScore(0);
-        canvas.setScore(1);
+        for (int i = 0; i < 9; i++) canvas.scoreShot(1);
+        canvas.scoreShot(0);
+        canvas.scoreShot(1);
         assertEquals(score + 10, game.get("score"));
 
-        canvas.setScore(0);
+        canvas.scoreShot(0);
         score = game.get("score");
-        for (int i = 0; i < 100; i++) canvas.setScore(1);
+        for (int i = 0; i < 100; i++) canvas.scoreShot(1);
         assertEquals(score + 100 + 450 + 1000, game.get("score"));
-        for (int i = 0; i < 10; i++) canvas.setScore(1);
+        for (int i = 0; i < 10; i++) canvas.scoreShot(1);
         assertEquals(score + 110 + 450 + 1000 + 10, game.get("score"));
     }
 

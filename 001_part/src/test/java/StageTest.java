@@ -17,7 +17,7 @@ public class StageTest
         DucksCanvas canvas = game.play("New game");
         for (int i = 0; i < 48; i++)
         {
-            canvas.setScore(10);
+            canvas.scoreShot(10);
         }
         game.hit();
         Thread.sleep(300);
