@@ -607,7 +607,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			byte[] highScore = new byte[3];
 			try {
 				store = RecordStore.openRecordStore("highScores", false);
-				highScore = DucksHunting.calcScore(score);
+				highScore = DucksHunting.scoreBytes(score);
 				store.setRecord(level, highScore, 0, 3);
 			} catch (RecordStoreException e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class DucksHunting extends MIDlet implements CommandListener {
 			store = RecordStore.openRecordStore("highScores", true);
 			if (store.getNumRecords() == 0) {
 				for (int i = 0; i < highScores.length; i++) {
-					store.addRecord(calcScore(0), 0, 3);
+					store.addRecord(scoreBytes(0), 0, 3);
 				}
 			}
 			for (int i = 0; i < highScores.length; i++) {
@@ -115,7 +115,7 @@ public class DucksHunting extends MIDlet implements CommandListener {
 	/**
 	 * The score as 3 bytes, highest first, so up to 16,777,215 fits.
 	 */
-	static byte[] calcScore(int score) {
+	static byte[] scoreBytes(int score) {
 		return new byte[] { (byte) (score >> 16), (byte) (score >> 8), (byte) score };
 	}
 

@@ -77,7 +77,7 @@ public class RulesTest
     }
 
     @Test
-    public void loadHighScoreReadsWhatCalcScoreWrites() throws Exception
+    public void loadHighScoreReadsWhatScoreBytesWrites() throws Exception
     {
         RecordStore store = RecordStore.openRecordStore("highScores", false);
         assertEquals(1, store.getNumRecords());
@@ -86,7 +86,7 @@ public class RulesTest
         for (int score : new int[] {0, 255, 65538, 1000000, 16777215})
         {
             store = RecordStore.openRecordStore("highScores", false);
-            store.setRecord(1, DucksHunting.calcScore(score), 0, 3);
+            store.setRecord(1, DucksHunting.scoreBytes(score), 0, 3);
             store.closeRecordStore();
             game.midlet.loadHighScore();
             assertEquals(score, DucksHunting.highScores[0]);
