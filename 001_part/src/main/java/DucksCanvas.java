@@ -604,11 +604,9 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			DucksHunting.highScores[level - 1] = score;
 
 			RecordStore store = null;
-			byte[] highScore = new byte[3];
 			try {
 				store = RecordStore.openRecordStore("highScores", false);
-				highScore = DucksHunting.scoreBytes(score);
-				store.setRecord(level, highScore, 0, 3);
+				store.setRecord(level, DucksHunting.scoreBytes(score), 0, 3);
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
 			} finally {
