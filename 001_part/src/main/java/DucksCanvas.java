@@ -599,7 +599,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 	 * already exist. Store errors are only printed; the table in memory is still updated and true
 	 * returned.
 	 */
-	private boolean isHighestScore() {
+	private boolean saveIfHighestScore() {
 		if (score > DucksHunting.highScores[level - 1]) {
 			DucksHunting.highScores[level - 1] = score;
 
@@ -630,7 +630,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			stopAnimation();
 			// Lets the next init start a new thread, since stopAnimation cleared the old one.
 			firstTime = true;
-			if (isHighestScore()) {
+			if (saveIfHighestScore()) {
 				resultStr = "Congratulations!\n" + "Best result!!!\n"
 						+ "Your score is " + score + "!" + "\nYou shot "
 						+ numDucksCaught + " ducks and reached stage " + stage
@@ -653,7 +653,7 @@ public class DucksCanvas extends FullCanvas implements Runnable {
 			if (score >= 1000000) {
 				stopAnimation();
 				firstTime = true;
-				isHighestScore();
+				saveIfHighestScore();
 				million = true;
 				resultStr = "Congratulations!!!\n"
 					+ "You are the best!\n"
