@@ -55,11 +55,11 @@ public class SpriteSheet
         tileHeight	= image.getHeight() / this.rows;
     }
 
-    public final void drawTile(Graphics g, int posx, int posy, int index, boolean x1)
+    public final void drawTile(Graphics g, int posx, int posy, int index, boolean keepClip)
     {
-        // When x1 is false the clip is first reset to a 128x128 area; otherwise the caller's clip
+        // When keepClip is false the clip is first reset to a 128x128 area; otherwise the caller's clip
         // is kept and only narrowed.
-        if (!x1) g.setClip(0, 0, 128, 128);
+        if (!keepClip) g.setClip(0, 0, 128, 128);
         // tile indices are 1-based; index 0 draws nothing
         index--;
         if (index == -1) return;
