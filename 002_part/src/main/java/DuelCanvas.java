@@ -65,7 +65,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private int[] gAnim = new int[10];
     private long[] gDelay = new long[10];
     private long[] gTimer = new long[10];
-    private boolean[] gLeft = new boolean[10];
+    private boolean[] gFacingRight = new boolean[10];
     private int[] gHp = new int[10];
     private int[] gReserve = new int[10];
     private byte[] gDamage = new byte[10];
@@ -374,7 +374,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                     if (gCode[n] % 100 < 6) {
                         imgAttack.transform = gAnim[n];
-                        if (!gLeft[n]) {
+                        if (!gFacingRight[n]) {
                             imgAttack.drawTile(g, gX[n] + mapX, gY[n], frameIndex - 1 + (gCode[n] % 100 - 2) * 13, false);
                         } else {
                             imgAttack.drawTile(g, gX[n] + mapX, gY[n], 14 - (frameIndex - 1) + (gCode[n] % 100 - 2) * 13,
@@ -382,7 +382,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (gCode[n] % 100 < 10) {
                         imgKick.transform = gAnim[n];
-                        if (!gLeft[n]) {
+                        if (!gFacingRight[n]) {
                             imgKick.drawTile(g, gX[n] + mapX, gY[n], frameIndex - 1 + (gCode[n] % 100 - 6) * 13, false);
                         } else {
                             imgKick.drawTile(g, gX[n] + mapX, gY[n], 14 - (frameIndex - 1) + (gCode[n] % 100 - 6) * 13,
@@ -390,7 +390,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         imgMonster.transform = gAnim[n];
-                        if (!gLeft[n]) {
+                        if (!gFacingRight[n]) {
                             imgMonster.drawTile(g, gX[n] + mapX, gY[n], frameIndex + (gCode[n] % 100 - 10) * 2, false);
                         } else {
                             imgMonster.drawTile(g, gX[n] + mapX, gY[n], 21 - (frameIndex + (gCode[n] % 100 - 10) * 2),
@@ -668,7 +668,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 gDy[slot] = 0;
                 gDelay[slot] = 150L;
                 gFrame[slot] = 2;
-                gLeft[slot] = false;
+                gFacingRight[slot] = false;
                 gAnim[slot] = 0;
                 slot++;
                 gCount++;
@@ -1024,7 +1024,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 && heroAction != 3 && heroFrame != 0) {
             boolean inRange = gY[i] + 4 >= heroY && gY[i] <= heroY + 4 && gFrame[i] < 10
                     || gFrame[i] == 10 && gY[i] + 9 >= heroY && gY[i] <= heroY + 9;
-            if (gLeft[i]) {
+            if (gFacingRight[i]) {
                 if (gX[i] + 17 >= heroX && gX[i] + 17 <= heroX + 18 && inRange) {
                     hit = true;
                     if (!state) {
@@ -1059,10 +1059,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 heroDy = 0;
                 heroTimer = System.currentTimeMillis();
                 if (gDamage[i] < 10) {
-                    setItemArray((char) heroX, (char) heroY, gDamage[i], gLeft[i]);
+                    setItemArray((char) heroX, (char) heroY, gDamage[i], gFacingRight[i]);
                 } else {
-                    setItemArray((char) heroX, (char) heroY, gDamage[i] / 10, gLeft[i]);
-                    setItemArray((char) (heroX + 4), (char) heroY, gDamage[i] % 10, gLeft[i]);
+                    setItemArray((char) heroX, (char) heroY, gDamage[i] / 10, gFacingRight[i]);
+                    setItemArray((char) (heroX + 4), (char) heroY, gDamage[i] % 10, gFacingRight[i]);
                 }
                 hp -= gDamage[i];
                 if (hp <= 0) {
@@ -1090,7 +1090,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         if (gX[i] + 17 >= heroX && gX[i] + 17 <= heroX + 18 && gY[i] + 4 >= heroY
                                 && gY[i] <= heroY + 4) {
                             hit = true;
-                            if (!gLeft[i]) {
+                            if (!gFacingRight[i]) {
                                 gFrame[i] = 12;
                             } else {
                                 gFrame[i] = 11;
@@ -1099,7 +1099,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     } else if (gX[i] + 3 >= heroX + 2 && gX[i] + 3 <= heroX + 20 && gY[i] + 4 > heroY
                             && gY[i] < heroY + 4) {
                         hit = true;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gFrame[i] = 11;
                         } else {
                             gFrame[i] = 12;
@@ -1173,10 +1173,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     } else {
                         if (state) {
                             gAnim[i] = 0;
-                            gLeft[i] = false;
+                            gFacingRight[i] = false;
                         } else {
                             gAnim[i] = 8192;
-                            gLeft[i] = true;
+                            gFacingRight[i] = true;
                         }
                         startEnemyAttack(i, 5);
                     }
@@ -1190,7 +1190,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (gState[i] == 202) {
-                if (!gLeft[i]) {
+                if (!gFacingRight[i]) {
                     if (gX[i] < heroX + 20) {
                         gDx[i] = 1;
                     } else if (gX[i] > heroX + 20 + 10) {
@@ -1219,7 +1219,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 gState[i] = 203;
             } else {
                 gDy[i] = 0;
-                gDx[i] = !gLeft[i] ? (byte) 1 : (byte) -1;
+                gDx[i] = !gFacingRight[i] ? (byte) 1 : (byte) -1;
                 gState[i] = 202;
             }
             gDelay[i] = 150L;
@@ -1227,11 +1227,11 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             if (gX[i] > heroX + 15) {
                 gDx[i] = -4;
                 gAnim[i] = 0;
-                gLeft[i] = false;
+                gFacingRight[i] = false;
             } else {
                 gDx[i] = 4;
                 gAnim[i] = 8192;
-                gLeft[i] = true;
+                gFacingRight[i] = true;
             }
             gState[i] = 11;
             gDelay[i] = 100L;
@@ -1647,7 +1647,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     } else if (gStep[i] == 4) {
                         gY[i] += 3;
                         gFrame[i] = 10;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gX[i] += 3;
                             gAnim[i] = 8192;
                         } else {
@@ -1656,7 +1656,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (gStep[i] == 5) {
                         gY[i] += 2;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gX[i] -= 3;
                             gAnim[i] = 0;
                         } else {
@@ -1668,14 +1668,14 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     if (gStep[i] == 2) {
                         gY[i] -= 4;
                         gFrame[i] = 6;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gAnim[i] = 8192;
                         } else {
                             gAnim[i] = 0;
                         }
                     } else if (gStep[i] == 3) {
                         gY[i]--;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gAnim[i] = 0;
                         } else {
                             gAnim[i] = 8192;
@@ -1683,7 +1683,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     } else if (gStep[i] == 4) {
                         gY[i] += 3;
                         gFrame[i] = 10;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gX[i] += 3;
                             gAnim[i] = 8192;
                         } else {
@@ -1692,7 +1692,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (gStep[i] == 5) {
                         gY[i] += 2;
-                        if (!gLeft[i]) {
+                        if (!gFacingRight[i]) {
                             gX[i] -= 3;
                             gAnim[i] = 0;
                         } else {
@@ -1701,7 +1701,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else if (gState[i] % 10 == 9 && gStep[i] >= 1 && gStep[i] <= 3) {
-                    if (!gLeft[i]) {
+                    if (!gFacingRight[i]) {
                         gX[i] -= 10;
                     } else {
                         gX[i] += 10;
@@ -1761,8 +1761,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         && gX[i] + 17 <= heroX + 18 && gY[i] + 4 >= heroY && gY[i] <= heroY + 4 || state
                         && gX[i] + 3 >= heroX + 2 && gX[i] + 3 <= heroX + 20 && gY[i] + 4 > heroY
                         && gY[i] < heroY + 4)) {
-                    gLeft[i] = !state;
-                    gAnim[i] = gLeft[i] ? 8192 : 0;
+                    gFacingRight[i] = !state;
+                    gAnim[i] = gFacingRight[i] ? 8192 : 0;
                     if (gCode[i] / 100 == 24 && item_check[0] == 0 && chapter == 1) {
                         gMoney += 500;
                         item_check[0] = 1;
@@ -2247,12 +2247,12 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         running = false;
     }
 
-    private void setEnemy(int slot, int code, int x, int y, int st, boolean left, int anim, long delay) {
+    private void setEnemy(int slot, int code, int x, int y, int st, boolean facingRight, int anim, long delay) {
         gCode[slot] = (char) code;
         gX[slot] = x;
         gY[slot] = y;
         gState[slot] = st;
-        gLeft[slot] = left;
+        gFacingRight[slot] = facingRight;
         gAnim[slot] = anim;
         gDelay[slot] = delay;
     }
@@ -2281,7 +2281,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             }
                             gX[2] += 5;
                             if (gX[2] >= 10) {
-                                gLeft[0] = false;
+                                gFacingRight[0] = false;
                                 gAnim[0] = 0;
                             }
                             if (gX[2] >= 25) {
@@ -2335,7 +2335,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             if (textDone) {
                                 if (gFrame[0] == 6) {
                                     gFrame[0] = 8;
-                                    gLeft[2] = false;
+                                    gFacingRight[2] = false;
                                     gAnim[2] = 0;
                                     setEnemyScene(6, 2, 7);
                                     textDone = true;
@@ -2347,7 +2347,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                     gX[2] -= 5;
                                     gY[2] += 2;
                                 } else if (gX[2] <= 45) {
-                                    gLeft[2] = true;
+                                    gFacingRight[2] = true;
                                     gAnim[2] = 8192;
                                     gState[2] = 0;
                                 }
@@ -2417,7 +2417,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 13:
                             if (textDone) {
                                 if (gState[2] != 1) {
-                                    gLeft[2] = false;
+                                    gFacingRight[2] = false;
                                     gAnim[2] = 0;
                                     gState[2] = 1;
                                 } else {
@@ -2514,7 +2514,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 3:
                             if (textDone) {
-                                gLeft[0] = true;
+                                gFacingRight[0] = true;
                                 gAnim[0] = 8192;
                                 setEnemyScene(20, 0, 4);
                             }
@@ -2534,7 +2534,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 6:
-                            gLeft[0] = false;
+                            gFacingRight[0] = false;
                             gAnim[0] = 0;
                             setEnemyScene(22, -2, 7);
                             heroAction = -1;
@@ -2615,7 +2615,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 state = true;
                                 imgPlayer.transform = 8192;
                                 gState[0] = 11;
-                                gLeft[0] = true;
+                                gFacingRight[0] = true;
                                 gAnim[0] = 8192;
                             }
                             break;
@@ -2680,9 +2680,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             if (textDone) {
-                                gLeft[0] = false;
-                                gLeft[1] = false;
-                                gLeft[2] = false;
+                                gFacingRight[0] = false;
+                                gFacingRight[1] = false;
+                                gFacingRight[2] = false;
                                 gAnim[0] = 0;
                                 gAnim[1] = 0;
                                 gAnim[2] = 0;
@@ -2695,12 +2695,12 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 gX[2] -= gX[2] > 0 ? 8 : 0;
                                 if (gX[2] <= 0) {
                                     gX[2] = 0;
-                                    gLeft[2] = true;
+                                    gFacingRight[2] = true;
                                     gAnim[2] = 8192;
                                     gState[2] = 0;
                                     heroAction = 1;
                                 }
-                                if (gLeft[2]) {
+                                if (gFacingRight[2]) {
                                     heroX += heroX < 24 ? 6 : 0;
                                     if (heroX >= 24) {
                                         heroAction = 0;
@@ -2848,7 +2848,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             gX[0] += gX[0] < 20 ? 5 : 0;
                             if (gX[0] >= 20) {
                                 gState[0] = 0;
-                                gLeft[0] = false;
+                                gFacingRight[0] = false;
                                 gAnim[0] = 0;
                                 if (textDone) {
                                     setEnemyScene(46, 2, 6);
@@ -2876,7 +2876,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                     for (int i = 1; i <= 4; i++) {
                                         gState[i] = 11;
                                         gAnim[i] = 8192;
-                                        gLeft[i] = true;
+                                        gFacingRight[i] = true;
                                     }
                                 } else {
                                     gX[1] += gX[1] < 128 ? 9 : 0;
@@ -3041,9 +3041,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             if (heroX >= 45) {
                                 heroX = 45;
                                 heroAction = 0;
-                                gLeft[0] = false;
+                                gFacingRight[0] = false;
                                 gAnim[0] = 0;
-                                gLeft[1] = false;
+                                gFacingRight[1] = false;
                                 gAnim[1] = 0;
                                 setEnemyScene(66, 2, 2);
                             }
@@ -3153,9 +3153,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 imgPlayer.transform = 0;
                                 state = false;
                                 gAnim[5] = 0;
-                                gLeft[5] = false;
+                                gFacingRight[5] = false;
                                 gAnim[6] = 0;
-                                gLeft[6] = false;
+                                gFacingRight[6] = false;
                                 gX[7] += gX[7] < 2 ? 4 : 0;
                                 if (gX[7] >= 2) {
                                     gX[7] = 2;
@@ -3189,9 +3189,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 imgPlayer.transform = 8192;
                                 state = true;
                                 gAnim[5] = 8192;
-                                gLeft[5] = true;
+                                gFacingRight[5] = true;
                                 gAnim[6] = 8192;
-                                gLeft[6] = true;
+                                gFacingRight[6] = true;
                                 setEnemyScene(82, -1, 18);
                             }
                             break;
@@ -3261,7 +3261,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             if (gX[8] <= 5) {
                                 gX[8] = 5;
                                 gState[8] = 0;
-                                gLeft[8] = true;
+                                gFacingRight[8] = true;
                                 gAnim[8] = 8192;
                                 setEnemyScene(84, 2, 2);
                             }
@@ -3273,7 +3273,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 3:
                             if (textDone) {
-                                gLeft[2] = true;
+                                gFacingRight[2] = true;
                                 gAnim[2] = 8192;
                                 setEnemyScene(86, 2, 4);
                             }
@@ -3285,7 +3285,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 5:
                             if (textDone) {
-                                gLeft[2] = false;
+                                gFacingRight[2] = false;
                                 gAnim[2] = 0;
                                 setEnemyScene(88, 2, 6);
                             }
@@ -3347,13 +3347,13 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 17:
                             if (textDone) {
-                                gLeft[0] = false;
+                                gFacingRight[0] = false;
                                 gAnim[0] = 0;
                                 gState[0] = 1;
-                                gLeft[1] = false;
+                                gFacingRight[1] = false;
                                 gAnim[1] = 0;
                                 gState[1] = 1;
-                                gLeft[8] = false;
+                                gFacingRight[8] = false;
                                 gAnim[8] = 0;
                                 gState[8] = 1;
                                 state = false;
@@ -3473,7 +3473,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                     heroAction = 11;
                                     state = false;
                                     imgPlayer.transform = 0;
-                                    gLeft[0] = false;
+                                    gFacingRight[0] = false;
                                     gAnim[0] = 0;
                                     setEnemyScene(111, -2, 10);
                                 }
