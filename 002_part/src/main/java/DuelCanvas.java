@@ -748,7 +748,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private void updateBased() {
         if (!textShowing) {
             updateHeroMotion();
-            checkScene();
+            updateHeroAttack();
             if (winOpen != 4000) {
                 heroX += heroDx;
                 heroY += heroDy;
@@ -790,8 +790,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         moveEnemy(i);
                         if (gState[i] >= 100) {
                             nextEnemyCombo(i);
-                            enemyScene(i);
-                            menuHit(i);
+                            updateEnemyAttack(i);
+                            checkEnemyHit(i);
                         }
                     }
                 }
@@ -886,7 +886,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         updateEffects();
     }
 
-    private void setItemArray(char x, char y, int digit, boolean toRight) {
+    private void addDamageDigit(char x, char y, int digit, boolean toRight) {
         for (int i = 0; i < 10; i++) {
             if (sState[i] == 0) {
                 sX[i] = x;
@@ -1018,7 +1018,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void menuHit(int i) {
+    private void checkEnemyHit(int i) {
         boolean hit = false;
         if (gFrame[i] >= 7 && gFrame[i] <= 10 && gAttackActive[i] && heroFrame != 14 && heroAction != 4 && heroAction != 5
                 && heroAction != 3 && heroFrame != 0) {
@@ -1059,10 +1059,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 heroDy = 0;
                 heroTimer = System.currentTimeMillis();
                 if (gDamage[i] < 10) {
-                    setItemArray((char) heroX, (char) heroY, gDamage[i], gFacingRight[i]);
+                    addDamageDigit((char) heroX, (char) heroY, gDamage[i], gFacingRight[i]);
                 } else {
-                    setItemArray((char) heroX, (char) heroY, gDamage[i] / 10, gFacingRight[i]);
-                    setItemArray((char) (heroX + 4), (char) heroY, gDamage[i] % 10, gFacingRight[i]);
+                    addDamageDigit((char) heroX, (char) heroY, gDamage[i] / 10, gFacingRight[i]);
+                    addDamageDigit((char) (heroX + 4), (char) heroY, gDamage[i] % 10, gFacingRight[i]);
                 }
                 hp -= gDamage[i];
                 if (hp <= 0) {
@@ -1129,10 +1129,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                         hudDirty = true;
                         if (heroDamage < 10) {
-                            setItemArray((char) gX[i], (char) gY[i], heroDamage, state);
+                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage, state);
                         } else {
-                            setItemArray((char) gX[i], (char) gY[i], heroDamage / 10, state);
-                            setItemArray((char) (gX[i] + 4), (char) gY[i], heroDamage % 10, state);
+                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage / 10, state);
+                            addDamageDigit((char) (gX[i] + 4), (char) gY[i], heroDamage % 10, state);
                         }
                         gHp[i] -= heroDamage;
                         if (gHp[i] < 0) {
@@ -1264,7 +1264,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         gDy[i] = 0;
     }
 
-    private void checkScene() {
+    private void updateHeroAttack() {
         if (heroAction < 100) {
             return;
         }
@@ -1634,7 +1634,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void enemyScene(int i) {
+    private void updateEnemyAttack(int i) {
         if (gState[i] >= 100 && gState[i] < 200) {
             if (System.currentTimeMillis() - gTimer[i] >= gDelay[i] && gStep[i] >= 0) {
                 gFrame[i] = frameTable[gState[i] % 10][gStep[i]];
@@ -3801,7 +3801,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < gCount; i++) {
             if (gCode[i] > 0) {
                 moveEnemy(i);
-                enemyScene(i);
+                updateEnemyAttack(i);
             }
         }
         updateHeroMotion();
