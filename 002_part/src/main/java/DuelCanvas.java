@@ -421,10 +421,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 imgNumFont.drawTile(g, sX[i] + mapX, sY[i], sAnim[i] + 1, true);
             }
         }
-        draw_Scene2(g);
+        draw_Captions(g);
     }
 
-    private void draw_Scene2(Graphics g) {
+    private void draw_Captions(Graphics g) {
         g.setFont(Font.getFont(64, 0, 8));
         if (textShowing) {
             g.setClip(0, 0, 128, 128);
@@ -694,7 +694,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         sceneStep = 0;
                         track = sceneMusic[sceneId - 1] - 1;
                         musicTrack = sceneMusic[sceneId - 1];
-                        updateEnemyScene();
+                        updateScene();
                     } else if (winOpen == 3000) {
                         spawnEnemies();
                         if (bossStage) {
@@ -745,7 +745,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateBased() {
+    private void updatePlay() {
         if (!textShowing) {
             updateHeroMotion();
             updateHeroAttack();
@@ -1011,9 +1011,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
                 updateHeroMotion();
             } else if (winOpen == 3000) {
-                updateBased();
+                updatePlay();
             } else if (winOpen == 4000) {
-                updateEnemyScene();
+                updateScene();
             }
         }
     }
@@ -1754,7 +1754,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void keyPressed2() {
+    private void firePressed() {
         if (winOpen != 2000) {
             for (int i = 0; i < gCount; i++) {
                 if (gCode[i] / 100 >= 12 && gCode[i] / 100 < 30 && (!state && gX[i] + 17 >= heroX
@@ -2060,7 +2060,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (gameAction == 8 && winOpen != 4000) {
                     if (!paused) {
-                        keyPressed2();
+                        firePressed();
                     }
                 } else if (winOpen >= 4000) {
                     if (textShowing) {
@@ -2257,7 +2257,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         gDelay[slot] = delay;
     }
 
-    private void updateEnemyScene() {
+    private void updateScene() {
         if (System.currentTimeMillis() - sceneTimer > 100L) {
             switch (sceneId) {
                 case 1:
@@ -3809,7 +3809,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
 
     private void draw_Ending(Graphics g) {
         draw_Control(g);
-        draw_Scene2(g);
+        draw_Captions(g);
     }
 
     private void setEnemyScene(int line, int speaker, int nextStep) {
