@@ -155,9 +155,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private byte sceneId;
     private boolean textShowing = false;
     private boolean textDone = false;
-    private String font;
-    private int fontLength;
-    private int fontPos;
+    private String text;
+    private int textLength;
+    private int textPos;
     private byte[] drawOrder = new byte[10];
     private int swapTemp;
     private int frameIndex;
@@ -431,11 +431,11 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 104, 128, 24);
             g.setColor(112, 174, 23);
-            if (fontPos <= 25) {
-                draw_Data(g, font.substring(0, fontPos), 1, 104);
+            if (textPos <= 25) {
+                draw_Data(g, text.substring(0, textPos), 1, 104);
             } else {
-                draw_Data(g, font.substring(0, 25), 1, 104);
-                draw_Data(g, font.substring(25, fontPos), 1, 114);
+                draw_Data(g, text.substring(0, 25), 1, 104);
+                draw_Data(g, text.substring(25, textPos), 1, 114);
             }
         }
         if (creditIndex >= 0 && sceneId == 11 && winOpen == 4000) {
@@ -880,8 +880,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (fontPos < fontLength) {
-            fontPos++;
+        } else if (textPos < textLength) {
+            textPos++;
         }
         updateEffects();
     }
@@ -2032,8 +2032,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 if (keyCode == -7 && paused) {
                     paused = false;
                 } else if (winOpen == 3000 && textShowing) {
-                    if (fontPos < fontLength) {
-                        fontPos = fontLength;
+                    if (textPos < textLength) {
+                        textPos = textLength;
                     } else {
                         textShowing = false;
                         hudDirty = true;
@@ -2064,8 +2064,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (winOpen >= 4000) {
                     if (textShowing) {
-                        if (fontPos < fontLength) {
-                            fontPos = fontLength;
+                        if (textPos < textLength) {
+                            textPos = textLength;
                         } else {
                             textShowing = false;
                             textDone = true;
@@ -3793,8 +3793,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            if (textShowing && fontPos < fontLength) {
-                fontPos++;
+            if (textShowing && textPos < textLength) {
+                textPos++;
             }
             sceneTimer = System.currentTimeMillis();
         }
@@ -3813,7 +3813,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     }
 
     private void setEnemyScene(int line, int speaker, int nextStep) {
-        font = null;
+        text = null;
         if (speaker >= 0) {
             gState[speaker] = 2;
             gStep[speaker] = 0;
@@ -3853,19 +3853,19 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 n++;
                 c++;
             }
-            font = new String(chars);
+            text = new String(chars);
         }
-        if (font == null) {
-            font = new String("?");
+        if (text == null) {
+            text = new String("?");
         }
-        fontLength = font.length();
-        fontPos = 1;
+        textLength = text.length();
+        textPos = 1;
         textShowing = true;
         textDone = false;
     }
 
     private void showNote(int line) {
-        font = null;
+        text = null;
         int start = 0;
         int end = 0;
         int index = 1;
@@ -3895,13 +3895,13 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 n++;
                 c++;
             }
-            font = new String(chars);
+            text = new String(chars);
         }
-        if (font == null) {
-            font = new String("?");
+        if (text == null) {
+            text = new String("?");
         }
-        fontLength = font.length();
-        fontPos = 1;
+        textLength = text.length();
+        textPos = 1;
         textShowing = true;
     }
 

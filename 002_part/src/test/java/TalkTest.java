@@ -18,10 +18,10 @@ public class TalkTest
         Thread.sleep(250);
         Duel.key(Duel.SELECT);
         Duel.until("the note", () -> Duel.b("textShowing"), 2000);
-        assertEquals("Note 13.", Duel.get("font"));
+        assertEquals("Note 13.", Duel.get("text"));
         assertEquals(500, Duel.i("gMoney"));
         assertEquals(0, Duel.i("heroAction"));
-        Duel.until("the whole note", () -> Duel.i("fontPos") == Duel.i("fontLength"), 2000);
+        Duel.until("the whole note", () -> Duel.i("textPos") == Duel.i("textLength"), 2000);
         Duel.key(Duel.LEFT);
         assertFalse(Duel.b("textShowing"));
         assertTrue(Duel.b("state"));
