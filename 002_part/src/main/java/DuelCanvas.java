@@ -128,7 +128,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             {6, 7, -1, 0, 0, 0, 0, 0}, {8, 9, -1, 0, 0, 0, 0, 0}, {2, 5, -1, 0, 0, 0, 0, 0},
             {1, 3, -1, 0, 0, 0, 0, 0}, {4, 6, -1, 0, 0, 0, 0, 0}, {7, 9, -1, 0, 0, 0, 0, 0}};
     private int chapter;
-    private boolean hold;
+    private boolean hasSave;
     private byte[] data1 = null;
     private byte[] data3 = null;
     private byte[] data2 = null;
@@ -264,9 +264,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         nMenu = 0;
         gMoney = 0;
         if (Integer.parseInt(RecordStorage.loadRecord("duelCheck", "2")) != 2) {
-            hold = true;
+            hasSave = true;
         } else {
-            hold = false;
+            hasSave = false;
         }
         if (Integer.parseInt(RecordStorage.loadRecord("duels", "2")) == 2) {
             sound = true;
@@ -559,7 +559,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             } else {
                 imgPlayer.drawTile(g, heroX, heroY, 15 - heroFrame % 14 + heroFrame / 14 * 14, false);
             }
-            if (hold) {
+            if (hasSave) {
                 imgCursor.drawTile(g, 45, 65, 2, false);
                 imgCursor.drawTile(g, 45, 75, 3, false);
                 imgItem.drawTile(g, 35, 64 + nMenu * 10, 10, false);
@@ -1964,7 +1964,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             }
         } else if (winOpen >= 1001 && winOpen < 2000) {
             if (keyCode != -6 && gameAction != 8) {
-                if (hold) {
+                if (hasSave) {
                     if (gameAction == 1) {
                         nMenu = 0;
                     }
@@ -1974,9 +1974,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 } else if (keyCode == -7) {
                     midlet.notifyDestroyed();
                 }
-            } else if (!hold) {
+            } else if (!hasSave) {
                 scene(1);
-            } else if (hold && nMenu == 1) {
+            } else if (hasSave && nMenu == 1) {
                 scene(2);
             } else {
                 scene(1);

@@ -146,7 +146,7 @@ final class Duel
         key(PAUSE);
         until("the pause menu", () -> b("paused"), 5000);
         choose(1);
-        until("the title with its menu", () -> i("winOpen") == 1001 && b("hold"), 10000);
+        until("the title with its menu", () -> i("winOpen") == 1001 && b("hasSave"), 10000);
         until("continue chosen", () -> { if (i("nMenu") != 1) key(DOWN); return i("nMenu") == 1; }, 5000);
         key(SELECT);
         until("the town", () -> playing() && i("nLevel") == 409, 10000);

@@ -20,7 +20,7 @@ public class TitleTest
     public void a_walksItsDemoAndHasNoMenuWithoutASave() throws Exception
     {
         assertEquals(410, Duel.i("nLevel"));
-        assertFalse(Duel.b("hold"));
+        assertFalse(Duel.b("hasSave"));
         int x = Duel.i("heroX");
         Duel.until("the hero walking in", () -> Duel.i("heroX") > x + 30, 5000);
         Duel.until("the hero running back", () -> Duel.i("sceneStep") == 3, 10000);
