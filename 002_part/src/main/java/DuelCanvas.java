@@ -85,9 +85,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private byte mapRows;
     private char[] sX = new char[10];
     private char[] sY = new char[10];
-    private char[] sAnim = new char[10];
+    private char[] sDigit = new char[10];
     private byte[] sState = new byte[10];
-    private long[] sTimer2 = new long[10];
+    private long[] sTimer = new long[10];
     private byte sceneStep;
     private byte titleScroll;
     private long sceneTimer;
@@ -418,7 +418,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 10; i++) {
             if (sState[i] != 0) {
                 g.setClip(0, 24, 128, 80);
-                imgNumFont.drawTile(g, sX[i] + mapX, sY[i], sAnim[i] + 1, true);
+                imgNumFont.drawTile(g, sX[i] + mapX, sY[i], sDigit[i] + 1, true);
             }
         }
         draw_Captions(g);
@@ -891,7 +891,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             if (sState[i] == 0) {
                 sX[i] = x;
                 sY[i] = y;
-                sAnim[i] = (char) digit;
+                sDigit[i] = (char) digit;
                 sState[i] = (byte) (toRight ? 1 : 7);
                 i = 10;
             }
@@ -900,7 +900,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
 
     private void updateEffects() {
         for (int i = 0; i < 10; i++) {
-            if (sState[i] != 0 && System.currentTimeMillis() - sTimer2[i] > 50L) {
+            if (sState[i] != 0 && System.currentTimeMillis() - sTimer[i] > 50L) {
                 switch (sState[i]) {
                     case 1:
                         sX[i] += 16;
@@ -950,7 +950,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 sState[i]++;
-                sTimer2[i] = System.currentTimeMillis();
+                sTimer[i] = System.currentTimeMillis();
             }
         }
     }
