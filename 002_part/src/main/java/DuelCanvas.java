@@ -130,8 +130,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private int chapter;
     private boolean hasSave;
     private byte[] data1 = null;
-    private byte[] data3 = null;
-    private byte[] data2 = null;
+    private byte[] dialog = null;
+    private byte[] notes = null;
     private Player[] play = new Player[5];
     private boolean sound;
     private byte musicTrack;
@@ -248,8 +248,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 System.out.println("error" + e.getMessage());
             }
         }
-        data2 = read("/data/n");
-        data3 = read("/data/a");
+        notes = read("/data/n");
+        dialog = read("/data/a");
         reset();
     }
 
@@ -3826,9 +3826,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         int end = 0;
         int index = 1;
         // dialog lines are separated by '-' (45)
-        if (data3 != null) {
-            for (int n = 0; n < data3.length; n++) {
-                if (data3[n] == 45) {
+        if (dialog != null) {
+            for (int n = 0; n < dialog.length; n++) {
+                if (dialog[n] == 45) {
                     if (index == line) {
                         end = n;
                         break;
@@ -3838,17 +3838,17 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (data3 != null && start < end) {
+        if (dialog != null && start < end) {
             char[] chars = new char[end - start];
             int n = start;
             int c = 0;
             while (n < end) {
                 // negative bytes encode Thai characters
-                if (data3[n] < 0) {
+                if (dialog[n] < 0) {
                     chars[c] = '\u0e00';
-                    chars[c] += data3[n] + 96;
+                    chars[c] += dialog[n] + 96;
                 } else {
-                    chars[c] += data3[n];
+                    chars[c] += dialog[n];
                 }
                 n++;
                 c++;
@@ -3869,9 +3869,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         int start = 0;
         int end = 0;
         int index = 1;
-        if (data2 != null) {
-            for (int n = 0; n < data2.length; n++) {
-                if (data2[n] == 45) {
+        if (notes != null) {
+            for (int n = 0; n < notes.length; n++) {
+                if (notes[n] == 45) {
                     if (index == line) {
                         end = n;
                         break;
@@ -3881,16 +3881,16 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        if (data2 != null && start < end) {
+        if (notes != null && start < end) {
             char[] chars = new char[end - start];
             int n = start;
             int c = 0;
             while (n < end) {
-                if (data2[n] < 0) {
+                if (notes[n] < 0) {
                     chars[c] = '\u0e00';
-                    chars[c] += data2[n] + 96;
+                    chars[c] += notes[n] + 96;
                 } else {
-                    chars[c] += data2[n];
+                    chars[c] += notes[n];
                 }
                 n++;
                 c++;
