@@ -425,7 +425,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     }
 
     private void draw_Captions(Graphics g) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (textShowing) {
             g.setClip(0, 0, 128, 128);
             g.setColor(0);
@@ -448,8 +448,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 draw_Data(g, creditRoles[creditIndex], 1, 1);
                 draw_Data(g, bName[creditIndex], 1, 12);
             } else if (creditIndex >= 7 && creditIndex < 9) {
-                g.drawString(creditRoles[creditIndex], 1, 1, 0x10 | 4);
-                g.drawString(bName[creditIndex], 1, 12, 0x10 | 4);
+                g.drawString(creditRoles[creditIndex], 1, 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(bName[creditIndex], 1, 12, Graphics.TOP | Graphics.LEFT);
             } else if (creditIndex == 9) {
                 if (!gameClear) {
                     draw_Data(g, "\u0e08\u0e1a\u0e41\u0e25\u0e49\u0e27(\u0e21\u0e31\u0e49\u0e07)", 75, 110);
@@ -509,7 +509,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         g.drawRect(1, 24, 62, 78);
         g.drawRect(65, 72, 62, 30);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (fadeIn == 62) {
             for (int i = 0; i < 8; i++) {
                 draw_Data(g, item_name[item_str[iRow][i]], 15, 26 + i * 9);
@@ -591,7 +591,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 draw_Ending(g);
             }
             if (gameOver) {
-                Font f = Font.getFont(0, 1, 16);
+                Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setClip(0, 0, 128, 128);
                 g.setFont(f);
                 g.setColor(0, 0, 0);
@@ -619,7 +619,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(31, 41, 66, 46);
             g.setColor(255, 255, 255);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             draw_Data(g, "", 41, 43);
             draw_Data(g, "", 41, 53);
             if (sound) {
