@@ -1940,10 +1940,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     heroDy = 0;
                     return;
                 }
-                if (gameAction == 2 || gameAction == 5) {
+                if (gameAction == LEFT || gameAction == RIGHT) {
                     heroDx = 0;
                 }
-                if (gameAction == 1 || gameAction == 6) {
+                if (gameAction == UP || gameAction == DOWN) {
                     heroDy = 0;
                 }
                 if (heroDx == 0 && heroDy == 0) {
@@ -1959,19 +1959,19 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     protected final void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
         if (exitOnly) {
-            if (keyCode == -7) {
+            if (keyCode == KEY_SOFTKEY2) {
                 midlet.notifyDestroyed();
             }
         } else if (winOpen >= 1001 && winOpen < 2000) {
-            if (keyCode != -6 && gameAction != 8) {
+            if (keyCode != KEY_SOFTKEY1 && gameAction != FIRE) {
                 if (hasSave) {
-                    if (gameAction == 1) {
+                    if (gameAction == UP) {
                         nMenu = 0;
                     }
-                    if (gameAction == 6) {
+                    if (gameAction == DOWN) {
                         nMenu = 1;
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KEY_SOFTKEY2) {
                     midlet.notifyDestroyed();
                 }
             } else if (!hasSave) {
@@ -1981,30 +1981,30 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             } else {
                 scene(1);
             }
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 gMoney += 10;
             }
         } else if (!gameOver) {
             if ((heroAction == 3 || heroAction == 4 || heroAction == 5) && !textShowing) {
                 return;
             }
-            if (keyCode == -6 && !itemMenu && !paused) {
+            if (keyCode == KEY_SOFTKEY1 && !itemMenu && !paused) {
                 itemMenu = true;
             } else if (itemMenu) {
-                if (keyCode != -6 && keyCode != -7) {
-                    if (gameAction == 2) {
+                if (keyCode != KEY_SOFTKEY1 && keyCode != KEY_SOFTKEY2) {
+                    if (gameAction == LEFT) {
                         if (nMenu > 0) {
                             nMenu--;
                         } else {
                             nMenu = 4;
                         }
-                    } else if (gameAction == 5) {
+                    } else if (gameAction == RIGHT) {
                         if (nMenu < 4) {
                             nMenu++;
                         } else {
                             nMenu = 0;
                         }
-                    } else if (gameAction == 8 && (winOpen == 3000 || winOpen == 2000)
+                    } else if (gameAction == FIRE && (winOpen == 3000 || winOpen == 2000)
                             && items[nMenu] > 0) {
                         hp += itemValue[items[nMenu] - 1];
                         fp += itemEffect[items[nMenu] - 1];
@@ -2020,16 +2020,16 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     itemMenu = false;
                     hudDirty = true;
                 }
-            } else if (winOpen == 2000 && keyCode == -7) {
+            } else if (winOpen == 2000 && keyCode == KEY_SOFTKEY2) {
                 fadeOut = 2;
                 winOpen = 3000;
                 nextLevel = returnLevel;
                 entryCode = 0;
                 heroY += 4;
-            } else if (!paused && keyCode == 55) {
+            } else if (!paused && keyCode == KEY_NUM7) {
                 paused = true;
-            } else if (keyCode != -6 && gameAction != 8 || !paused) {
-                if (keyCode == -7 && paused) {
+            } else if (keyCode != KEY_SOFTKEY1 && gameAction != FIRE || !paused) {
+                if (keyCode == KEY_SOFTKEY2 && paused) {
                     paused = false;
                 } else if (winOpen == 3000 && textShowing) {
                     if (textPos < textLength) {
@@ -2038,27 +2038,27 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         textShowing = false;
                         hudDirty = true;
                     }
-                } else if (gameAction == 2) {
+                } else if (gameAction == LEFT) {
                     if (!paused && winOpen != 4000) {
                         moveLeft();
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     if (!paused && winOpen != 4000) {
                         moveRight();
                     }
-                } else if (gameAction == 1) {
+                } else if (gameAction == UP) {
                     if (!paused && winOpen != 4000) {
                         moveUp();
                     } else {
                         nMenu -= nMenu > 0 ? 1 : 0;
                     }
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     if (!paused && winOpen != 4000) {
                         moveDown();
                     } else {
                         nMenu += nMenu < 3 ? 1 : 0;
                     }
-                } else if (gameAction == 8 && winOpen != 4000) {
+                } else if (gameAction == FIRE && winOpen != 4000) {
                     if (!paused) {
                         firePressed();
                     }
@@ -2071,7 +2071,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             textDone = true;
                         }
                     }
-                } else if (keyCode == -7) {
+                } else if (keyCode == KEY_SOFTKEY2) {
                     midlet.notifyDestroyed();
                 }
             } else {
