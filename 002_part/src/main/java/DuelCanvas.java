@@ -43,7 +43,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private long heroTimer;
     private long heroDelay;
     private long lastInputTime;
-    private boolean state;
+    private boolean heroFacingRight;
     private byte[] items = new byte[5];
     private byte[] item_check = new byte[5];
     private int gMoney;
@@ -255,7 +255,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
 
     private void reset() {
         setMap(410);
-        state = false;
+        heroFacingRight = false;
         heroAction = 0;
         heroX = -20;
         heroY = 76;
@@ -324,7 +324,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         nextWin = 3000;
         entryCode = 4095;
         heroAction = 0;
-        state = false;
+        heroFacingRight = false;
         imgPlayer.transform = 0;
         fp = 0;
     }
@@ -405,7 +405,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 } else {
                     frameIndex = heroFrame;
                 }
-                if (!state) {
+                if (!heroFacingRight) {
                     imgPlayer.drawTile(g, heroX + mapX, heroY, frameIndex, false);
                 } else {
                     imgPlayer.drawTile(g, heroX + mapX, heroY, 15 - frameIndex, false);
@@ -554,7 +554,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 88, 128, 16);
             g.drawImage(imgTile, 0, 88, 0);
             g.drawImage(imgTile, 64, 88, 0);
-            if (!state) {
+            if (!heroFacingRight) {
                 imgPlayer.drawTile(g, heroX, heroY, heroFrame, false);
             } else {
                 imgPlayer.drawTile(g, heroX, heroY, 15 - heroFrame % 14 + heroFrame / 14 * 14, false);
@@ -845,8 +845,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             }
             for (int i = 0; i < nTable; i++) {
-                if ((state && heroX + 4 >= tX[i] && heroX + 4 <= tX[i] + 16 && heroY + 19 >= tY[i]
-                        && heroY + 19 <= tY[i] + 16 || !state && heroX + 4 >= tX[i]
+                if ((heroFacingRight && heroX + 4 >= tX[i] && heroX + 4 <= tX[i] + 16 && heroY + 19 >= tY[i]
+                        && heroY + 19 <= tY[i] + 16 || !heroFacingRight && heroX + 4 >= tX[i]
                         && heroX + 4 <= tX[i] + 16 && heroY + 19 >= tY[i]
                         && heroY + 19 <= tY[i] + 16) && tCode[i] >= 4000 && tCode[i] < 5000 && !bossStage
                         && tCode[i] / 10 != nLevel) {
@@ -971,7 +971,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 if (titleScroll >= 0) {
                     titleScroll = -32;
                 }
-                if (!state) {
+                if (!heroFacingRight) {
                     switch (sceneStep) {
                         case 1:
                             heroX += 2;
@@ -1027,7 +1027,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             if (gFacingRight[i]) {
                 if (gX[i] + 17 >= heroX && gX[i] + 17 <= heroX + 18 && inRange) {
                     hit = true;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         heroFrame = 11;
                     } else {
                         heroFrame = 12;
@@ -1035,7 +1035,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             } else if (gX[i] + 3 >= heroX + 2 && gX[i] + 3 <= heroX + 20 && inRange) {
                 hit = true;
-                if (!state) {
+                if (!heroFacingRight) {
                     heroFrame = 12;
                 } else {
                     heroFrame = 11;
@@ -1086,7 +1086,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 if ((gCode[i] / 100 >= 1 && gCode[i] / 100 <= 11
                         || gCode[i] / 100 >= 30 && gCode[i] / 100 <= 39) && gFrame[i] != 14 && gState[i] != 4
                         && gState[i] != 5 && gFrame[i] != 0 && heroHitActive) {
-                    if (!state) {
+                    if (!heroFacingRight) {
                         if (gX[i] + 17 >= heroX && gX[i] + 17 <= heroX + 18 && gY[i] + 4 >= heroY
                                 && gY[i] <= heroY + 4) {
                             hit = true;
@@ -1129,10 +1129,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         }
                         hudDirty = true;
                         if (heroDamage < 10) {
-                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage, state);
+                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage, heroFacingRight);
                         } else {
-                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage / 10, state);
-                            addDamageDigit((char) (gX[i] + 4), (char) gY[i], heroDamage % 10, state);
+                            addDamageDigit((char) gX[i], (char) gY[i], heroDamage / 10, heroFacingRight);
+                            addDamageDigit((char) (gX[i] + 4), (char) gY[i], heroDamage % 10, heroFacingRight);
                         }
                         gHp[i] -= heroDamage;
                         if (gHp[i] < 0) {
@@ -1171,7 +1171,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     if (gCode[i] / 100 < 3) {
                         startEnemyAttack(i, 1);
                     } else {
-                        if (state) {
+                        if (heroFacingRight) {
                             gAnim[i] = 0;
                             gFacingRight[i] = false;
                         } else {
@@ -1278,7 +1278,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     heroY--;
                 } else if (heroStep == 4) {
                     heroY += 3;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         heroX += 3;
                         imgPlayer.transform = 8192;
                     } else {
@@ -1287,7 +1287,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (heroStep == 5) {
                     heroY += 2;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         heroX -= 3;
                         imgPlayer.transform = 0;
                     } else {
@@ -1298,7 +1298,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             } else if (heroAction % 10 == 8) {
                 if (heroStep == 2) {
                     heroY -= 4;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         imgPlayer.transform = 0;
                     } else {
                         imgPlayer.transform = 8192;
@@ -1307,7 +1307,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     heroY--;
                 } else if (heroStep == 4) {
                     heroY += 3;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         heroX += 3;
                         imgPlayer.transform = 8192;
                     } else {
@@ -1316,7 +1316,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (heroStep == 5) {
                     heroY += 2;
-                    if (!state) {
+                    if (!heroFacingRight) {
                         heroX -= 3;
                         imgPlayer.transform = 0;
                     } else {
@@ -1325,7 +1325,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (heroAction % 10 == 9 && heroStep >= 1 && heroStep <= 3) {
-                if (!state) {
+                if (!heroFacingRight) {
                     heroX -= 10;
                 } else {
                     heroX += 10;
@@ -1757,11 +1757,11 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private void firePressed() {
         if (winOpen != 2000) {
             for (int i = 0; i < gCount; i++) {
-                if (gCode[i] / 100 >= 12 && gCode[i] / 100 < 30 && (!state && gX[i] + 17 >= heroX
-                        && gX[i] + 17 <= heroX + 18 && gY[i] + 4 >= heroY && gY[i] <= heroY + 4 || state
+                if (gCode[i] / 100 >= 12 && gCode[i] / 100 < 30 && (!heroFacingRight && gX[i] + 17 >= heroX
+                        && gX[i] + 17 <= heroX + 18 && gY[i] + 4 >= heroY && gY[i] <= heroY + 4 || heroFacingRight
                         && gX[i] + 3 >= heroX + 2 && gX[i] + 3 <= heroX + 20 && gY[i] + 4 > heroY
                         && gY[i] < heroY + 4)) {
-                    gFacingRight[i] = !state;
+                    gFacingRight[i] = !heroFacingRight;
                     gAnim[i] = gFacingRight[i] ? 8192 : 0;
                     if (gCode[i] / 100 == 24 && item_check[0] == 0 && chapter == 1) {
                         gMoney += 500;
@@ -1843,7 +1843,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             return;
         }
         heroStep = 0;
-        state = false;
+        heroFacingRight = false;
         imgPlayer.transform = 0;
         if (System.currentTimeMillis() - lastInputTime < 200L) {
             heroAction = 11;
@@ -1862,7 +1862,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             return;
         }
         heroStep = 0;
-        state = true;
+        heroFacingRight = true;
         imgPlayer.transform = 8192;
         if (System.currentTimeMillis() - lastInputTime < 200L) {
             heroAction = 11;
@@ -2107,7 +2107,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (System.currentTimeMillis() - gameOverTime >= 1000L) {
-            state = false;
+            heroFacingRight = false;
             imgPlayer.transform = 0;
             heroAction = 0;
             sceneStep = 1;
@@ -2271,7 +2271,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = -20;
                             heroY = 67;
                             heroAction = 1;
-                            state = true;
+                            heroFacingRight = true;
                             heroDelay = 150L;
                             imgPlayer.transform = 8192;
                             break;
@@ -2450,7 +2450,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             gFrame[1] = 14;
                             heroX = 41;
                             heroY = 73;
-                            state = true;
+                            heroFacingRight = true;
                             imgPlayer.transform = 8192;
                             heroAction = 0;
                             heroDelay = 150L;
@@ -2495,7 +2495,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 65;
                             imgPlayer.transform = 8192;
                             heroDelay = 150L;
-                            state = true;
+                            heroFacingRight = true;
                             heroAction = 0;
                             setEnemyScene(17, -1, 1);
                             break;
@@ -2550,7 +2550,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 8:
                             if (textDone) {
                                 setEnemyScene(24, -2, 9);
-                                state = false;
+                                heroFacingRight = false;
                                 imgPlayer.transform = 0;
                                 heroAction = 11;
                                 gState[0] = 11;
@@ -2582,7 +2582,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 63;
                             imgPlayer.transform = 0;
                             heroDelay = 150L;
-                            state = false;
+                            heroFacingRight = false;
                             heroAction = 0;
                             setEnemyScene(25, 1, 1);
                             break;
@@ -2612,7 +2612,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             if (textDone) {
                                 setEnemyScene(30, -2, 6);
                                 heroAction = 11;
-                                state = true;
+                                heroFacingRight = true;
                                 imgPlayer.transform = 8192;
                                 gState[0] = 11;
                                 gFacingRight[0] = true;
@@ -2652,7 +2652,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = -20;
                             heroY = 78;
                             heroAction = 1;
-                            state = true;
+                            heroFacingRight = true;
                             imgPlayer.transform = 8192;
                             heroDelay = 150L;
                             setEnemyScene(32, 4, 1);
@@ -2750,7 +2750,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = 44;
                             heroY = 72;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             heroAction = 0;
                             setEnemyScene(39, 3, 1);
                             break;
@@ -2800,7 +2800,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             setEnemy(6, 19, -20, 71, 1, true, 8192, 150L);
                             heroX = 44;
                             heroY = 72;
-                            state = true;
+                            heroFacingRight = true;
                             imgPlayer.transform = 8192;
                             heroAction = 0;
                             setEnemyScene(43, 2, 1);
@@ -2927,7 +2927,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 15:
                             if (textDone) {
-                                state = false;
+                                heroFacingRight = false;
                                 imgPlayer.transform = 0;
                                 setEnemyScene(55, 6, 16);
                             }
@@ -2956,7 +2956,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = 306;
                             heroY = 75;
                             heroAction = 0;
-                            state = true;
+                            heroFacingRight = true;
                             imgPlayer.transform = 8192;
                             heroDelay = 150L;
                             setEnemyScene(59, -1, 1);
@@ -3031,7 +3031,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = -20;
                             heroY = 69;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             heroDelay = 150L;
                             heroAction = 1;
                             sceneStep = 1;
@@ -3151,7 +3151,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 12:
                             if (textDone) {
                                 imgPlayer.transform = 0;
-                                state = false;
+                                heroFacingRight = false;
                                 gAnim[5] = 0;
                                 gFacingRight[5] = false;
                                 gAnim[6] = 0;
@@ -3187,7 +3187,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 17:
                             if (textDone) {
                                 imgPlayer.transform = 8192;
-                                state = true;
+                                heroFacingRight = true;
                                 gAnim[5] = 8192;
                                 gFacingRight[5] = true;
                                 gAnim[6] = 8192;
@@ -3251,7 +3251,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = 29;
                             heroY = 68;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             heroDelay = 150L;
                             heroAction = 0;
                             sceneStep = 1;
@@ -3356,7 +3356,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 gFacingRight[8] = false;
                                 gAnim[8] = 0;
                                 gState[8] = 1;
-                                state = false;
+                                heroFacingRight = false;
                                 imgPlayer.transform = 0;
                                 gX[0] -= 4;
                                 gX[1] -= 4;
@@ -3365,7 +3365,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 if (heroX <= 13) {
                                     heroX = 13;
                                     heroAction = 0;
-                                    state = true;
+                                    heroFacingRight = true;
                                     imgPlayer.transform = 8192;
                                     if (gX[1] <= -20) {
                                         setEnemyScene(100, -1, 18);
@@ -3380,7 +3380,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 19:
                             if (textDone) {
-                                state = false;
+                                heroFacingRight = false;
                                 imgPlayer.transform = 0;
                                 heroAction = 1;
                                 heroX -= 4;
@@ -3409,7 +3409,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 67;
                             heroAction = 0;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             heroDelay = 150L;
                             mapX = -512;
                             setEnemyScene(102, -1, 1);
@@ -3471,7 +3471,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 gX[2] -= 7;
                                 if (gX[2] < 583) {
                                     heroAction = 11;
-                                    state = false;
+                                    heroFacingRight = false;
                                     imgPlayer.transform = 0;
                                     gFacingRight[0] = false;
                                     gAnim[0] = 0;
@@ -3509,7 +3509,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroX = 31;
                             heroY = 64;
                             heroAction = 0;
-                            state = true;
+                            heroFacingRight = true;
                             imgPlayer.transform = 8192;
                             setEnemyScene(114, 0, 1);
                             break;
@@ -3556,7 +3556,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroDelay = 150L;
                             heroAction = 0;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             setEnemyScene(118, -1, 1);
                             break;
                         case 1:
@@ -3613,7 +3613,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroDelay = 150L;
                             heroAction = 0;
                             imgPlayer.transform = 0;
-                            state = false;
+                            heroFacingRight = false;
                             setEnemyScene(125, 1, 1);
                             break;
                         case 1:
@@ -3663,7 +3663,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroDelay = 150L;
                             heroAction = 0;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             setEnemyScene(131, 0, 1);
                             break;
                         case 1:
@@ -3699,7 +3699,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroDelay = 150L;
                             heroAction = 0;
                             imgPlayer.transform = 0;
-                            state = false;
+                            heroFacingRight = false;
                             setEnemyScene(134, -1, 1);
                             break;
                         case 1:
@@ -3750,7 +3750,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroDelay = 150L;
                             heroAction = 0;
                             imgPlayer.transform = 8192;
-                            state = true;
+                            heroFacingRight = true;
                             setEnemyScene(140, 0, 1);
                             break;
                         case 1:

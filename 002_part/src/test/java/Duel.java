@@ -201,7 +201,7 @@ final class Duel
     static boolean inReach(int n) throws Exception
     {
         int x = ints("gX")[n], hx = i("heroX");
-        return Math.abs(ints("gY")[n] - i("heroY")) < 4 && (b("state") ? x >= hx - 1 && x <= hx + 17 : x >= hx - 17 && x <= hx + 1);
+        return Math.abs(ints("gY")[n] - i("heroY")) < 4 && (b("heroFacingRight") ? x >= hx - 1 && x <= hx + 17 : x >= hx - 17 && x <= hx + 1);
     }
 
     /**

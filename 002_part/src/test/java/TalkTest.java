@@ -24,7 +24,7 @@ public class TalkTest
         Duel.until("the whole note", () -> Duel.i("textPos") == Duel.i("textLength"), 2000);
         Duel.key(Duel.LEFT);
         assertFalse(Duel.b("textShowing"));
-        assertTrue(Duel.b("state"));
+        assertTrue(Duel.b("heroFacingRight"));
 
         Duel.key(Duel.SELECT);
         Duel.until("the note again", () -> Duel.b("textShowing"), 2000);

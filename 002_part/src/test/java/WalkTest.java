@@ -19,7 +19,7 @@ public class WalkTest
         Duel.until("a walk to the right", () -> Duel.i("heroX") >= x + 20, 3000);
         assertEquals(1, Duel.i("heroAction"));
         assertEquals(2, Duel.i("heroDx"));
-        assertTrue(Duel.b("state"));
+        assertTrue(Duel.b("heroFacingRight"));
         Emulator.release(Duel.RIGHT);
         Duel.until("a stop", () -> Duel.i("heroDx") == 0 && Duel.i("heroAction") == 0, 2000);
 
@@ -31,7 +31,7 @@ public class WalkTest
 
         Thread.sleep(300);
         Duel.key(Duel.LEFT);
-        Duel.until("a stop facing left", () -> Duel.i("heroDx") == 0 && !Duel.b("state"), 2000);
+        Duel.until("a stop facing left", () -> Duel.i("heroDx") == 0 && !Duel.b("heroFacingRight"), 2000);
 
         int y = Duel.i("heroY");
         Duel.hold(Duel.UP, "a step up", () -> Duel.i("heroY") <= y - 10, 2000);
