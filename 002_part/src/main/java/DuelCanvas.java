@@ -21,7 +21,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     private boolean paused = false;
     private long gameOverTime;
     private int nMenu;
-    private int chLevel;
+    private int startMode;
     private int fadeIn;
     private int fadeOut;
     private boolean gameClear = false;
@@ -287,8 +287,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         musicTrack = 0;
     }
 
-    private void scene(int mode) {
-        chLevel = mode;
+    private void startGame(int mode) {
+        startMode = mode;
         fadeOut = 2;
         for (int i = 0; i < 10; i++) {
             gCode[i] = 0;
@@ -302,7 +302,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (chLevel == 1) {
+        if (startMode == 1) {
             sceneId = 1;
             sceneStep = 0;
             chapter = 0;
@@ -1975,11 +1975,11 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     midlet.notifyDestroyed();
                 }
             } else if (!hasSave) {
-                scene(1);
+                startGame(1);
             } else if (hasSave && nMenu == 1) {
-                scene(2);
+                startGame(2);
             } else {
-                scene(1);
+                startGame(1);
             }
             if (keyCode == KEY_STAR) {
                 gMoney += 10;
