@@ -241,8 +241,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         imgFont_thai = new SpriteSheet("/data/fo", 32, 7);
         for (int i = 0; i < 5; i++) {
             try {
-                InputStream in = getClass().getResourceAsStream("/data/m" + (i + 1));
-                play[i] = Manager.createPlayer(in, "audio/midi");
+                play[i] = Manager.createPlayer(getClass().getResourceAsStream("/data/m" + (i + 1)), "audio/midi");
                 play[i].setLoopCount(-1);
             } catch (Exception e) {
                 System.out.println("error" + e.getMessage());
@@ -2248,7 +2247,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
     }
 
     private void setEnemy(int slot, int code, int x, int y, int st, boolean facingRight, int anim, long delay) {
-        gCode[slot] = (char) code;
+        gCode[slot] = code;
         gX[slot] = x;
         gY[slot] = y;
         gState[slot] = st;
