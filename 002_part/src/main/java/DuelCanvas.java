@@ -190,7 +190,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             "", "",
             "", "", "",
             "", "", ""};
-    private static final String[] bName = {"",
+    private static final String[] creditNames = {"",
             "Anan Sample",
             "Boon Sample",
             "Chai Example",
@@ -445,10 +445,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
             g.setColor(255, 255, 255);
             if (creditIndex >= 0 && creditIndex < 7) {
                 draw_Data(g, creditRoles[creditIndex], 1, 1);
-                draw_Data(g, bName[creditIndex], 1, 12);
+                draw_Data(g, creditNames[creditIndex], 1, 12);
             } else if (creditIndex >= 7 && creditIndex < 9) {
                 g.drawString(creditRoles[creditIndex], 1, 1, Graphics.TOP | Graphics.LEFT);
-                g.drawString(bName[creditIndex], 1, 12, Graphics.TOP | Graphics.LEFT);
+                g.drawString(creditNames[creditIndex], 1, 12, Graphics.TOP | Graphics.LEFT);
             } else if (creditIndex == 9) {
                 if (!gameClear) {
                     draw_Data(g, "\u0e08\u0e1a\u0e41\u0e25\u0e49\u0e27(\u0e21\u0e31\u0e49\u0e07)", 75, 110);
