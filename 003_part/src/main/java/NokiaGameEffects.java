@@ -14,10 +14,9 @@ import java.io.InputStream;
 
 class NokiaGameEffects implements SoundListener {
 	/**
-	 * Inverted flag: disableSounds sets it false to allow playback, stopAll sets it true to block
-	 * it.
+	 * disableSounds sets it false to allow playback, stopAll sets it true to block it.
 	 */
-	private volatile boolean enabled = true; // no sound effects playing would be
+	private volatile boolean muted = true; // no sound effects playing would be
 	// started when true
 	private volatile int priority = 0; // current sound priority, standby = 0
 	/**
@@ -78,7 +77,7 @@ class NokiaGameEffects implements SoundListener {
 	public final void soundStateChanged(Sound sound, int event) {
 		// Any state change of any sound, start or stop, resets priority to 0, so a priority only
 		// holds until the next event.
-		if (enabled == false) {// enabled=false means sound effects ENABLED
+		if (muted == false) {
 			// reset the priority on every state change
 			priority = 0;
 
@@ -94,7 +93,7 @@ class NokiaGameEffects implements SoundListener {
 	 * vibra.
 	 */
 	public final void stopAll() {
-		setEnabled(true);
+		setMuted(true);
 
 		if (sound1.getState() == Sound.SOUND_PLAYING) {
 			sound1.stop();
@@ -137,7 +136,7 @@ class NokiaGameEffects implements SoundListener {
 
 	public final void disableSounds() {
 		// allows sound playback again
-		setEnabled(false);
+		setMuted(false);
 		priority = 0; // set priority back to lowest
 	}
 
@@ -161,7 +160,7 @@ class NokiaGameEffects implements SoundListener {
 	 * with another playSound call. A request below the current priority is silently dropped.
 	 */
 	private synchronized void playSound2(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -184,7 +183,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound3(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -205,7 +204,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound4(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -226,7 +225,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound5(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -247,7 +246,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound6(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -268,7 +267,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound7(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -289,7 +288,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound8(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -310,7 +309,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	private synchronized void playSound9(int soundPriority) {
-		if (enabled == false && // sound effects enabled?
+		if (muted == false && // sound effects enabled?
 				soundPriority >= priority) // sufficient priority?
 		{
 			try {
@@ -342,8 +341,8 @@ class NokiaGameEffects implements SoundListener {
 		}
 	}
 
-	private synchronized void setEnabled(boolean x) {
-		enabled = x;
+	private synchronized void setMuted(boolean x) {
+		muted = x;
 	}
 
 	// convenient sound loading method
