@@ -289,7 +289,7 @@ public class ElevatorAction extends MIDlet
     }
     
     /**
-     * Returns the stored highest mission, not a point total.
+     * Returns the stored high score in points.
      */
     public final int getHighScore()
     {

@@ -24,7 +24,7 @@ public class RMSStore {
 		values[0] = 1; // sound on
 		values[1] = 1; // vibrations on
 		values[2] = 1; // progress
-		values[3] = 0; // highest mission
+		values[3] = 0; // high score
 
 	}
 
@@ -60,8 +60,8 @@ public class RMSStore {
 		return values[2];
 	}
 	
-	public final void setHighestMission(int currentHighest) {
-		values[3] = currentHighest;
+	public final void setHighestMission(int highScore) {
+		values[3] = highScore;
 	}
 
 	public final int getHighestMission() {
