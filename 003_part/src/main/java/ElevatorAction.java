@@ -222,7 +222,7 @@ public class ElevatorAction extends MIDlet
         display.setCurrent( logoScreen );
     }
     
-    public final void startMission( int miss )
+    public final void startMission( int mission )
     {      
         if ( gameCanvas != null ) gameCanvas.release();
         gameCanvas = null;            
@@ -232,7 +232,7 @@ public class ElevatorAction extends MIDlet
         gameCanvas.setEffectsEnabled( vibrationEnabled );
         
         display.setCurrent( gameCanvas );        
-        gameCanvas.startMission( miss );
+        gameCanvas.startMission( mission );
  
         missionSelectScreen = null;
     }     
@@ -330,17 +330,17 @@ public class ElevatorAction extends MIDlet
             byte data[] = new byte[2400];
             
             is = getClass().getResourceAsStream(fileName);
-            DataInputStream  dos = new DataInputStream(is);
+            DataInputStream  dis = new DataInputStream(is);
 
-            int pngCount = dos.readInt();
+            int pngCount = dis.readInt();
             int[] pngSize = new int[pngCount];
 
             for (int i = 0; i < pngCount; i++)
-                pngSize[i] = dos.readInt();
+                pngSize[i] = dis.readInt();
 
             for (int i = 0; i < pngCount; i++)
             {
-               dos.readFully(data, 0, pngSize[i]);
+               dis.readFully(data, 0, pngSize[i]);
                imgs[i] = Image.createImage(data, 0, pngSize[i]);
                // Collects after each decode to keep peak heap low while images accumulate.
                System.gc();

@@ -374,7 +374,7 @@ class NokiaGameEffects implements SoundListener {
 		try {
 			retSound = new Sound(buf, Sound.FORMAT_TONE);
 
-		} catch (final Exception ex2) {
+		} catch (final Exception ex) {
 			retSound = null;
 		}
 

@@ -73,9 +73,9 @@ public class RMSStore {
 			javax.microedition.rms.RecordStore.deleteRecordStore(storeName);
 		} catch (javax.microedition.rms.RecordStoreNotFoundException e) {
 			// do nothing
-		} catch (javax.microedition.rms.RecordStoreException e1) {
+		} catch (javax.microedition.rms.RecordStoreException e) {
 			// do nothing
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			// do nothing
 		}
 	}

@@ -159,7 +159,7 @@ public class SplashScreen extends FullCanvas implements Runnable {
 		try {
 			retSound = new Sound(buf, Sound.FORMAT_TONE);
 
-		} catch (final Exception ex2) {
+		} catch (final Exception ex) {
 			retSound = null;
 		}
 
