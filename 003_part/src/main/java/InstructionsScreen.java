@@ -19,7 +19,7 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
     /**
      * Proportional face, plain style, small size. nextLineY spacing depends on this font's height.
      */
-    private static final Font font = Font.getFont( 32, 0, 8 );
+    private static final Font font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     /**
      * Fixed layout size. Drawing uses these values rather than the canvas's real size, so all
      * centring assumes 176 by 208.
@@ -185,7 +185,7 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
         switch ( gameKey )
         {
              // Canvas.UP (1) goes to the previous page, clamped at page 1.
-             case 1: 
+             case Canvas.UP: 
                  
                   currentPage--;
                         
@@ -196,7 +196,7 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
                   break;
                   
              // Canvas.DOWN (6) goes to the next page, clamped at 14, the last page paint handles.
-             case 6: 
+             case Canvas.DOWN: 
 
                  currentPage++;
                         

@@ -47,7 +47,7 @@ public class LogoScreen extends Canvas implements CommandListener {
 		// Commands are only added here, never removed; only state 1 adds Continue.
 		this.state = state;
 
-		if (this.state == 1) {
+		if (this.state == ElevatorAction.modeResult) {
 			addCommand(ElevatorAction.continueCommand);
 			addCommand(ElevatorAction.newGameCommand);
 			addCommand(ElevatorAction.missionSelectCommand);
