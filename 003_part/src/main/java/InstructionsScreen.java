@@ -254,9 +254,9 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("5: Shoot.", i, i1, 0x0);
         
-	// Anchor 20 is TOP|LEFT. Arrows sit at x 86, with up at y 135 and down at y 140. The first
+	// Arrows sit at x 86, with up at y 135 and down at y 140. The first
 	// page has only the down arrow.
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void generalPurposePage(Graphics graphics)
@@ -278,8 +278,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("from the basement.", i, i1, 0x0);
         
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void combatPage(Graphics graphics)
@@ -297,8 +297,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("kick them.", i, i1, 0x0);
         
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paralysisPage(Graphics graphics)
@@ -318,8 +318,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("game is over.", i, i1, 0x0);
         
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -334,12 +334,12 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
 	l += font.getHeight() + 10;
 	graphics.drawString("Red door", canvasWidth / 2 - font.stringWidth("Red door") / 2, l, 0x0);
-	// Offsets by half the image size and anchors TOP|LEFT (4 | 0x10). If the door images failed to
+	// Offsets by half the image size and anchors TOP|LEFT. If the door images failed to
 	// load, the entry is null and this draw throws.
-	graphics.drawImage(doorImages[2], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, 4 | 0x10);
+	graphics.drawImage(doorImages[2], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void documentsPage(Graphics graphics)
@@ -362,8 +362,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("you leave the room.", i, i1, 0x0);
 	i1 = nextLineY(i1);
         
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void blueDoorPage(Graphics graphics)
@@ -374,10 +374,10 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
 	l += font.getHeight() + 10;
 	graphics.drawString("Blue door", canvasWidth / 2 - font.stringWidth("Blue door") / 2, l, 0x0);
-	graphics.drawImage(doorImages[1], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, 4 | 0x10);
+	graphics.drawImage(doorImages[1], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void gangstersPage(Graphics graphics)
@@ -395,8 +395,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString(" ", i, i1, 0x0);
         
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void elevatorPage(Graphics graphics)
@@ -407,10 +407,10 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
 	l += font.getHeight() + 10;
 	graphics.drawString("Elevator", canvasWidth / 2 - font.stringWidth("Elevator") / 2, l, 0x0);
-	graphics.drawImage(doorImages[8], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, 4 | 0x10);
+	graphics.drawImage(doorImages[8], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void elevatorControlPage(Graphics graphics)
@@ -433,8 +433,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("you are smashed by the elevator.", i, i1, 0x0);
 	i1 = nextLineY(i1);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void lightPage(Graphics graphics)
@@ -446,9 +446,9 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	l += font.getHeight() + 10;
 	graphics.drawString("Light", canvasWidth / 2 - font.stringWidth("Light") / 2, l, 0x0);
 
-	graphics.drawImage(charImages[27], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, 4 | 0x10);
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage(charImages[27], canvasWidth / 2 - doorImages[2].getWidth() / 2, canvasHeight / 2 - doorImages[2].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void blackoutPage(Graphics graphics)
@@ -472,8 +472,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("head.", i, i1, 0x0);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void missionSelectPage(Graphics graphics)
@@ -493,8 +493,8 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	i1 = nextLineY(i1);
 	graphics.drawString("to select.", i, i1, 0x0);
 
-	graphics.drawImage( upImage, 86, 135, 20);
-	graphics.drawImage( downImage, 86, 140, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
     }
 
     private void othersPage(Graphics graphics)
@@ -515,6 +515,6 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	graphics.drawString("is no blackout.", i, i1, 0x0);
 	i1 = nextLineY(i1);
 
-	graphics.drawImage( upImage, 86, 135, 20);
+	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
     }
 }
