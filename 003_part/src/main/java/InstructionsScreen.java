@@ -241,18 +241,18 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 
 	// Centre x is 176 / 2 minus half the text width. A 60-pixel heading starts at x 58.
 	graphics.drawString("Key controls", canvasWidth / 2 - font.stringWidth("Key controls") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("4,6: Move to the left or right.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("2: Jump or enter the red room.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("1,3: Jump to the left or right.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("7, 8 & 9: Squat down or exit ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("from the red door.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("5: Shoot.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("4,6: Move to the left or right.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("2: Jump or enter the red room.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("1,3: Jump to the left or right.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("7, 8 & 9: Squat down or exit ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("from the red door.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("5: Shoot.", i, lineY, 0x0);
         
 	// Arrows sit at x 86, with up at y 135 and down at y 140. The first
 	// page has only the down arrow.
@@ -265,18 +265,18 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("General purpose", canvasWidth / 2 - font.stringWidth("General purpose") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You are a spy whose mission is to", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("eliminate evil in the name of world", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("peace. Reclaim the secret", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("documents from the gangster's ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("headquarters, and escape safely", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("from the basement.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("You are a spy whose mission is to", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("eliminate evil in the name of world", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("peace. Reclaim the secret", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("documents from the gangster's ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("headquarters, and escape safely", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("from the basement.", i, lineY, 0x0);
         
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -288,14 +288,14 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("General purpose", canvasWidth / 2 - font.stringWidth("General purpose") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You can defeat the gangsters by ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("shooting and kicking them. Jump", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("near the gangsters in order to", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("kick them.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("You can defeat the gangsters by ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("shooting and kicking them. Jump", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("near the gangsters in order to", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("kick them.", i, lineY, 0x0);
         
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -307,16 +307,16 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("General purpose", canvasWidth / 2 - font.stringWidth("General purpose") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You will be paralyzed if you are", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("shot, fall from high floors or are", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("smashed by an elevator. When", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("you get paralyzed 3 times, the", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("game is over.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("You will be paralyzed if you are", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("shot, fall from high floors or are", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("smashed by an elevator. When", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("you get paralyzed 3 times, the", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("game is over.", i, lineY, 0x0);
         
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -348,19 +348,19 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You can enter the room by ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("standing in front of the red door", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("and pressing 2 or Up key to take", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("the secret documents.The door", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("will change from red to blue after", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("you leave the room.", i, i1, 0x0);
-	i1 = nextLineY(i1);
+	int lineY = nextLineY(l);
+	graphics.drawString("You can enter the room by ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("standing in front of the red door", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("and pressing 2 or Up key to take", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("the secret documents.The door", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("will change from red to blue after", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("you leave the room.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
         
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -386,14 +386,14 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("Gangsters come out from the", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("blue doors, which you cannot", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("open.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString(" ", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("Gangsters come out from the", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("blue doors, which you cannot", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("open.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString(" ", i, lineY, 0x0);
         
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -419,19 +419,19 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You can take the elevator and", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("operate it by using 2 and 8 and", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("the Up and Down keys. You can ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("operate the elevator to smash ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("gangsters.You will be paralyzed if", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("you are smashed by the elevator.", i, i1, 0x0);
-	i1 = nextLineY(i1);
+	int lineY = nextLineY(l);
+	graphics.drawString("You can take the elevator and", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("operate it by using 2 and 8 and", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("the Up and Down keys. You can ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("operate the elevator to smash ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("gangsters.You will be paralyzed if", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("you are smashed by the elevator.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
 
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -457,20 +457,20 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Building", canvasWidth / 2 - font.stringWidth("Building") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("Blackouts occur when you ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("shoot the lights. Gangsters ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("cannot see you during the ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("blackouts You can defeat the", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("gangsters by shooting down", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("the lights on the gangsters' ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("head.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("Blackouts occur when you ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("shoot the lights. Gangsters ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("cannot see you during the ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("blackouts You can defeat the", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("gangsters by shooting down", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("the lights on the gangsters' ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("head.", i, lineY, 0x0);
 
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -482,16 +482,16 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Mission select", canvasWidth / 2 - font.stringWidth("Mission select") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("In the \"Mission select\" menu, you", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("can select a stage which has ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("already been completed. Use 2 ", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("and 8 or the Up and Down keys", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("to select.", i, i1, 0x0);
+	int lineY = nextLineY(l);
+	graphics.drawString("In the \"Mission select\" menu, you", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("can select a stage which has ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("already been completed. Use 2 ", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("and 8 or the Up and Down keys", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("to select.", i, lineY, 0x0);
 
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
 	graphics.drawImage( downImage, 86, 140, Graphics.TOP | Graphics.LEFT);
@@ -503,17 +503,17 @@ public class InstructionsScreen extends Canvas implements Runnable, CommandListe
 	int l = 15;
 
 	graphics.drawString("Others", canvasWidth / 2 - font.stringWidth("Others") / 2, l, 0x0);
-	int i1 = nextLineY(l);
-	graphics.drawString("You can also use Up, Down,", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("Left and Right keys to play.", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("On dark floors, the blue doors", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("are not visible even when there", i, i1, 0x0);
-	i1 = nextLineY(i1);
-	graphics.drawString("is no blackout.", i, i1, 0x0);
-	i1 = nextLineY(i1);
+	int lineY = nextLineY(l);
+	graphics.drawString("You can also use Up, Down,", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("Left and Right keys to play.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("On dark floors, the blue doors", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("are not visible even when there", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
+	graphics.drawString("is no blackout.", i, lineY, 0x0);
+	lineY = nextLineY(lineY);
 
 	graphics.drawImage( upImage, 86, 135, Graphics.TOP | Graphics.LEFT);
     }
