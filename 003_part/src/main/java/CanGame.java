@@ -159,12 +159,12 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     /**
      * Holds spriteTable column 2, the horizontal extent, set by updateHitbox.
      */
-    private static int hitHeight;
+    private static int hitWidth;
     /**
      * Holds spriteTable column 1, the vertical extent, set by updateHitbox. The collision code
-     * uses it to place the head: y = top + hitWidth - 1.
+     * uses it to place the head: y = top + hitHeight - 1.
      */
-    private static int hitWidth;
+    private static int hitHeight;
     private static int prevHitTop;
     private static int stepIndex;
     /**
@@ -220,8 +220,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     private static int enemyRight[];
     private static int enemyLeft[];
     private static int enemyTop[];
-    private static int enemyHeight[];
     private static int enemyWidth[];
+    private static int enemyHeight[];
     private static int enemyStandingOn[];
     private static int enemyFloor[];
     private static int enemyPrevStandingOn[];
@@ -1265,10 +1265,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             {
                                 // Crush at the top stop. The space above the roof, elevatorY -
                                 // elevatorTopY - 4, has become smaller than the rider's vertical
-                                // extent (hitWidth). The rider is pinned with feet at elevatorTopY
+                                // extent (hitHeight). The rider is pinned with feet at elevatorTopY
                                 // + 22 and the cab switches to the state 1 shake. The same test
                                 // follows for enemies riding the roof.
-                                if(standElevator == i && standingOn == 1 && elevatorY[i] - 2 + 2 - (elevatorTopY[i] + 5) + 1 < hitWidth)
+                                if(standElevator == i && standingOn == 1 && elevatorY[i] - 2 + 2 - (elevatorTopY[i] + 5) + 1 < hitHeight)
                                 {
                                     playerY = elevatorTopY[i] + 5 + 18 - 1;
                                     playerState = 4;
@@ -1282,7 +1282,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                 for(int j = 0; j < enemyCount; j++)
                                 {
                                     if(enemyMode[j] == 2 && enemyPrevElevator[j] == i && enemyPrevStandingOn[j] == 1
-                                            && elevatorY[i] - 2 + 2 - (elevatorTopY[i] + 5) + 1 < enemyWidth[j])
+                                            && elevatorY[i] - 2 + 2 - (elevatorTopY[i] + 5) + 1 < enemyHeight[j])
                                     {
                                         enemyY[j] = elevatorTopY[i] + 5 + 18 - 1;
                                         enemyMode[j] = 4;
@@ -1338,7 +1338,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             // elevatorY - 3, has become smaller than the rider's vertical extent.
                             // The rider is pinned on the shaft-bottom floor and the cab enters the
                             // state 2 shake.
-                            if(standElevator == i && standingOn == 3 && elevatorBottomY[i] + 5 + 29 - (elevatorY[i] + 2 + 36) + 1 < hitWidth)
+                            if(standElevator == i && standingOn == 3 && elevatorBottomY[i] + 5 + 29 - (elevatorY[i] + 2 + 36) + 1 < hitHeight)
                             {
                                 playerY = elevatorBottomY[i] + 5 + 29;
                                 playerState = 5;
@@ -1352,7 +1352,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             for(int j = 0; j < enemyCount; j++)
                             {
                                 if(enemyMode[j] == 2 && enemyPrevElevator[j] == i && enemyPrevStandingOn[j] == 3
-                                        && elevatorBottomY[i] + 5 + 29 - (elevatorY[i] + 2 + 36) + 1 < enemyWidth[j])
+                                        && elevatorBottomY[i] + 5 + 29 - (elevatorY[i] + 2 + 36) + 1 < enemyHeight[j])
                                 {
                                     enemyY[j] = elevatorBottomY[i] + 5 + 29;
                                     enemyMode[j] = 5;
@@ -1626,7 +1626,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     {
                         // Jumping, the head crossed up into the row above; push down until hitTop
                         // equals that row's top.
-                        playerY = (prevHitTop - 0) / 32 * 32 + hitWidth - 1;
+                        playerY = (prevHitTop - 0) / 32 * 32 + hitHeight - 1;
                     } else if(prevHitTop <= (prevHitTop - 0) / 32 * 32 + 29 && (prevHitTop - 0) / 32 * 32 + 29 < playerY)
                     {
                         playerY = (prevHitTop - 0) / 32 * 32 + 29;
@@ -1670,10 +1670,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     {
                         // Rising into the roof slab from inside: push down so the head sits at
                         // elevatorY + 4.
-                        playerY = elevatorY[standElevator] + 4 + hitWidth - 1;
+                        playerY = elevatorY[standElevator] + 4 + hitHeight - 1;
                     } else if(prevElevatorY[standElevator] + 36 <= prevHitTop && hitTop < elevatorY[standElevator] + 36)
                     {
-                        playerY = elevatorY[standElevator] + 36 + hitWidth - 1;
+                        playerY = elevatorY[standElevator] + 36 + hitHeight - 1;
                     } else if(prevPlayerY <= prevElevatorY[standElevator] + 2 && elevatorY[standElevator] + 2 < playerY)
                     {
                         playerY = elevatorY[standElevator] + 2;
@@ -1710,7 +1710,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     }
                 } else if(prevElevatorY[standElevator] + 4 <= prevHitTop && hitTop <= elevatorY[standElevator] + 4)
                 {
-                    playerY = elevatorY[standElevator] + 4 + hitWidth - 1;
+                    playerY = elevatorY[standElevator] + 4 + hitHeight - 1;
                 } else if(prevElevatorY[standElevator] + 36 <= prevHitTop && hitTop <= elevatorY[standElevator] + 36)
                 {
                     // Head hit the cab floor from below. If the cab is going down within a row of
@@ -3571,9 +3571,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     /**
      * Derives a hit box from the sprite row. Facing left the front edge is the left one, x -
      * column 0; facing right it is x + column 0. top = y - column 1 + 1, so the foot row counts:
-     * frame 0 (18) with feet at 125 gives top 108. hitWidth and the enemy width arrays receive
-     * column 1, the vertical extent, and the height fields receive column 2. The head checks in
-     * update rely on that.
+     * frame 0 (18) with feet at 125 gives top 108. hitHeight and the enemy height arrays receive
+     * column 1, the vertical extent, and the width fields receive column 2. The head checks in
+     * update rely on the height.
      */
     private void updateHitbox(int groupIndex, int entityIndex, int x, int y, int poseIndex, int direction)
     {
@@ -3589,8 +3589,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 hitLeft = hitRight - spriteTable[groupIndex][poseIndex][2] + 1;
             }
             hitTop = y - spriteTable[groupIndex][poseIndex][1] + 1;
-            hitHeight = spriteTable[groupIndex][poseIndex][2];
-            hitWidth = spriteTable[groupIndex][poseIndex][1];
+            hitWidth = spriteTable[groupIndex][poseIndex][2];
+            hitHeight = spriteTable[groupIndex][poseIndex][1];
         } else
         {
             if(direction == 3)
@@ -3603,8 +3603,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 enemyLeft[entityIndex] = enemyRight[entityIndex] - spriteTable[groupIndex][poseIndex][2] + 1;
             }
             enemyTop[entityIndex] = y - spriteTable[groupIndex][poseIndex][1] + 1;
-            enemyHeight[entityIndex] = spriteTable[groupIndex][poseIndex][2];
-            enemyWidth[entityIndex] = spriteTable[groupIndex][poseIndex][1];
+            enemyWidth[entityIndex] = spriteTable[groupIndex][poseIndex][2];
+            enemyHeight[entityIndex] = spriteTable[groupIndex][poseIndex][1];
         }
     }
 
@@ -4121,8 +4121,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         enemyRight = new int[enemyCount];
         enemyLeft = new int[enemyCount];
         enemyTop = new int[enemyCount];
-        enemyHeight = new int[enemyCount];
         enemyWidth = new int[enemyCount];
+        enemyHeight = new int[enemyCount];
         enemyStandingOn = new int[enemyCount];
         enemyFloor = new int[enemyCount];
         enemyPrevX = new int[enemyCount];
@@ -4162,8 +4162,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             enemyRight[i] = 0;
             enemyLeft[i] = 0;
             enemyTop[i] = 0;
-            enemyHeight[i] = 0;
             enemyWidth[i] = 0;
+            enemyHeight[i] = 0;
             enemyPrevStandingOn[i] = enemyStandingOn[i] = 0;
             enemyPrevElevator[i] = enemyElevator[i] = 0;
             enemyPrevFloor[i] = enemyFloor[i] = -1;
@@ -4320,8 +4320,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 enemyRight[k] = 0;
                 enemyLeft[k] = 0;
                 enemyTop[k] = 0;
-                enemyHeight[k] = 0;
                 enemyWidth[k] = 0;
+                enemyHeight[k] = 0;
                 enemyPrevStandingOn[k] = enemyStandingOn[k] = 0;
                 enemyPrevElevator[k] = enemyElevator[k] = 0;
                 enemyPrevFloor[k] = enemyFloor[k] = -1;
