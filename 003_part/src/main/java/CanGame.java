@@ -203,9 +203,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     private static int docLanding[];
     private static int docTarget[];
     /**
-     * Index into the door-object arrays, despite the name.
+     * Index into the door-object arrays.
      */
-    private static int docTargetElev[];
+    private static int docTargetDoor[];
     private static Random rng = new Random();
     private static int rollValue;
     private static int slotCounter;
@@ -1907,7 +1907,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         // triggers, and pays 300.
                         if(docTarget[i] != 0 && alarm == 0 && docStartX[i] <= docTarget[i] && docTarget[i] <= docPosX[i])
                         {
-                            doorState[docTargetElev[i]] = 2;
+                            doorState[docTargetDoor[i]] = 2;
                             docPosX[i] = docTarget[i];
                             docState[i] = 1;
                             alarm = 2;
@@ -1969,7 +1969,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         docPosX[i] -= 10;
                         if(docTarget[i] != 0 && alarm == 0 && docPosX[i] <= docTarget[i] && docTarget[i] <= docStartX[i])
                         {
-                            doorState[docTargetElev[i]] = 2;
+                            doorState[docTargetDoor[i]] = 2;
                             docPosX[i] = docTarget[i];
                             docState[i] = 1;
                             alarm = 2;
@@ -3660,7 +3660,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
 
     /**
      * Nearest door object still hanging (doorState 0) ahead of the throw, whose top 6 pixels span
-     * y. Its edge x goes to docTarget and its index to docTargetElev; docTarget 0 means there is
+     * y. Its edge x goes to docTarget and its index to docTargetDoor; docTarget 0 means there is
      * none.
      */
     private static void findCollectTarget(int startX, int y, int facing, int shotIdx)
@@ -3673,7 +3673,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(doorState[door] == 0 && doorStartY[door] <= y && y < doorStartY[door] + 6 && doorX[door] + 4 - 1 <= startX && nearestX < doorX[door] + 4 - 1)
                 {
                     docTarget[shotIdx] = nearestX = doorX[door] + 4 - 1;
-                    docTargetElev[shotIdx] = door;
+                    docTargetDoor[shotIdx] = door;
                 }
 
         } else
@@ -3683,7 +3683,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(doorState[door] == 0 && doorStartY[door] <= y && y < doorStartY[door] + 6 && startX <= doorX[door] + 4 && doorX[door] + 4 < nearestX)
                 {
                     docTarget[shotIdx] = nearestX = doorX[door] + 4;
-                    docTargetElev[shotIdx] = door;
+                    docTargetDoor[shotIdx] = door;
                 }
 
         }
@@ -4247,7 +4247,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         docDir = new int[3];
         docLanding = new int[3];
         docTarget = new int[3];
-        docTargetElev = new int[3];
+        docTargetDoor = new int[3];
         for(int i = 0; i < 3; i++)
         {
             docPosX[i] = 0;
@@ -4257,7 +4257,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             docDir[i] = 0;
             docLanding[i] = 0;
             docTarget[i] = 0;
-            docTargetElev[i] = 0;
+            docTargetDoor[i] = 0;
         }
         cameraTarget = 0;
         cameraY = 0;
@@ -4308,7 +4308,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 docDir[k] = 0;
                 docLanding[k] = 0;
                 docTarget[k] = 0;
-                docTargetElev[k] = 0;
+                docTargetDoor[k] = 0;
             }
 
             for(int k = 0; k < enemyCount; k++)
