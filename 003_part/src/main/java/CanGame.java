@@ -170,7 +170,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     /**
      * Jump step 1..9 into jumpTable, 0 when not jumping.
      */
-    private static int climbStep;
+    private static int jumpStep;
     private static int jumpDir;
     private static int leftLimit;
     private static int rightLimit;
@@ -528,10 +528,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     // The bit is cleared so a held key jumps only once. The direction comes from a
                     // left or right key held at the same time.
                     keys &= ~1;
-                    if(climbStep == 0)
+                    if(jumpStep == 0)
                     {
                         stepIndex = 0;
-                        climbStep = 1;
+                        jumpStep = 1;
                         if((keys & 0x10) != 0)
                         {
                             jumpDir = playerDir = 3;
@@ -548,7 +548,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     {
                         stepIndex = 0;
                         playerDir = 3;
-                    } else if(climbStep == 0)
+                    } else if(jumpStep == 0)
                     {
                         // stepIndex cycles 1, 2, 3, 0, giving frames 1, 0, 2, 0 over four ticks.
                         if(stepIndex == 3)
@@ -583,7 +583,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     {
                         stepIndex = 0;
                         playerDir = 4;
-                    } else if(climbStep == 0)
+                    } else if(jumpStep == 0)
                     {
                         if(stepIndex == 3)
                         {
@@ -629,7 +629,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         elevatorTimer[prevStandElevator] = 10;
                     } else
                     {
-                        if(climbStep == 0)
+                        if(jumpStep == 0)
                         {
                             // Enter a door in front of the player, otherwise jump
                             int i = 0;
@@ -652,7 +652,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             // up-key jump goes straight up.
                             if(playerState != 9)
                             {
-                                climbStep = 1;
+                                jumpStep = 1;
                             }
                         }
                         // Cleared so one press does one thing; holding up does not jump again on
@@ -672,9 +672,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         }
                     } else
                     {
-                        if(climbStep == 0)
+                        if(jumpStep == 0)
                         {
-                            climbStep = 1;
+                            jumpStep = 1;
                             jumpDir = playerDir = 3;
                         }
                         keys &= ~2;
@@ -692,9 +692,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         }
                     } else
                     {
-                        if(climbStep == 0)
+                        if(jumpStep == 0)
                         {
-                            climbStep = 1;
+                            jumpStep = 1;
                             jumpDir = playerDir = 4;
                         }
                         keys &= ~8;
@@ -712,7 +712,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         }
                         playerFrame = 0;
                         elevatorTimer[prevStandElevator] = 10;
-                    } else if(climbStep == 0)
+                    } else if(jumpStep == 0)
                     {
                         // Holding down on a floor shows frame 5 for as long as it is held; the bit
                         // is not cleared.
@@ -729,7 +729,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         {
                             elevatorY[prevStandElevator] += 2;
                         }
-                    } else if(climbStep == 0)
+                    } else if(jumpStep == 0)
                     {
                         playerFrame = 5;
                         playerDir = 3;
@@ -745,7 +745,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         {
                             elevatorY[prevStandElevator] += 2;
                         }
-                    } else if(climbStep == 0)
+                    } else if(jumpStep == 0)
                     {
                         playerFrame = 5;
                         playerDir = 4;
@@ -753,10 +753,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 }
                 // Jump step: frame and vertical move from jumpTable, plus 3 pixels toward jumpDir,
                 // clamped to the row limits.
-                if(climbStep != 0)
+                if(jumpStep != 0)
                 {
-                    playerFrame = jumpTable[climbStep - 1][0];
-                    playerY += jumpTable[climbStep - 1][1];
+                    playerFrame = jumpTable[jumpStep - 1][0];
+                    playerY += jumpTable[jumpStep - 1][1];
                     if(jumpDir == 3)
                     {
                         if(leftLimit < playerX - 3)
@@ -777,12 +777,12 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         }
                     }
                     // Step 9 is the last; after it the jump state is cleared.
-                    if(climbStep < 9)
+                    if(jumpStep < 9)
                     {
-                        climbStep++;
+                        jumpStep++;
                     } else
                     {
-                        climbStep = 0;
+                        jumpStep = 0;
                         jumpDir = 0;
                     }
                 }
@@ -1594,7 +1594,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 }
                 if(standingOn == 4)
                 {
-                    if(climbStep == 0)
+                    if(jumpStep == 0)
                     {
                         // Feet crossed this row's floor line (row * 32 + 29) this tick, so the
                         // player lands on it. A floor line that is also a shaft-bottom floor
@@ -1602,7 +1602,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         if(prevHitTop <= (prevHitTop - 0) / 32 * 32 + 29 && (prevHitTop - 0) / 32 * 32 + 29 < playerY)
                         {
                             playerY = (prevHitTop - 0) / 32 * 32 + 29;
-                            climbStep = 0;
+                            jumpStep = 0;
                             jumpDir = 0;
                             for(int i = 0; i < elevatorCount; i++)
                             {
@@ -1630,7 +1630,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     } else if(prevHitTop <= (prevHitTop - 0) / 32 * 32 + 29 && (prevHitTop - 0) / 32 * 32 + 29 < playerY)
                     {
                         playerY = (prevHitTop - 0) / 32 * 32 + 29;
-                        climbStep = 0;
+                        jumpStep = 0;
                         jumpDir = 0;
                         for(int i = 0; i < elevatorCount; i++)
                         {
@@ -1645,7 +1645,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         revertPlayer();
                         jumpDir = 0;
                     }
-                } else if(climbStep == 0)
+                } else if(jumpStep == 0)
                 {
                     // A rider who stayed on the same cab keeps his spot and follows its movement.
                     if(standElevator == prevStandElevator && prevStandingOn == 1)
@@ -1723,7 +1723,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         playerY = elevatorBottomY[standElevator] + 5 + 29;
                         playerState = 5;
                         playerFrame = 0;
-                        climbStep = 0;
+                        jumpStep = 0;
                         jumpDir = 0;
                         soundId = 10;
                         playSound(EVENT_6);
@@ -1737,13 +1737,13 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     // Feet crossed the roof this tick: land on it and end the jump.
                     playerY = elevatorY[standElevator] + 2;
                     standingOn = 1;
-                    climbStep = 0;
+                    jumpStep = 0;
                     jumpDir = 0;
                 } else if(prevPlayerY <= prevElevatorY[standElevator] + 34 && elevatorY[standElevator] + 34 <= playerY)
                 {
                     playerY = elevatorY[standElevator] + 34;
                     standingOn = 2;
-                    climbStep = 0;
+                    jumpStep = 0;
                     jumpDir = 0;
                 } else if(elevatorY[standElevator] + 2 < playerY && hitTop < elevatorY[standElevator] + 4
                         || elevatorY[standElevator] + 34 < playerY && hitTop < elevatorY[standElevator] + 36)
@@ -1820,7 +1820,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 }
             }
             // Jumping onto an enemy knocks it out
-            if(playerState == 2 && climbStep != 0)
+            if(playerState == 2 && jumpStep != 0)
             {
                 // Jump kill: the player's feet point must lie inside an active enemy's box. Worth
                 // 200 while alarm is 1, else 150.
@@ -2177,7 +2177,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             playerY = elevatorY[playerElevator] + 34;
         } else if(state == 5)
         {
-            if(climbStep == 0)
+            if(jumpStep == 0)
             {
                 // Scroll the camera to the first uncollected document
                 int i = 0;
@@ -2206,14 +2206,14 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             } else
             {
                 // The jump that state 8 started plays out first, then the scroll begins.
-                playerFrame = jumpTable[climbStep - 1][0];
-                playerY += jumpTable[climbStep - 1][1];
-                if(climbStep < 9)
+                playerFrame = jumpTable[jumpStep - 1][0];
+                playerY += jumpTable[jumpStep - 1][1];
+                if(jumpStep < 9)
                 {
-                    climbStep++;
+                    jumpStep++;
                 } else
                 {
-                    climbStep = 0;
+                    jumpStep = 0;
                     jumpDir = 0;
                 }
             }
@@ -2363,7 +2363,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(documentsLeft > 0)
                 {
                     state = 5;
-                    climbStep = 1;
+                    jumpStep = 1;
                     standingOn = 4;
                 } else
                 {
@@ -4235,7 +4235,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         playerDir = 4;
         currentFloor = 30;
         hitTop = 0;
-        climbStep = 0;
+        jumpStep = 0;
         jumpDir = 0;
         playerState = 2;
         throwCount = 0;
@@ -4294,7 +4294,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             playerFrame = 0;
             playerDir = 4;
             currentFloor = 30;
-            climbStep = 0;
+            jumpStep = 0;
             jumpDir = 0;
             playerState = 2;
             throwCount = 0;

@@ -107,7 +107,7 @@ public class PlayTest
 
         Emulator.key(48, 250);
         Play.waitUntil("the jump", 2000, () -> Play.get("playerY") < 61);
-        Play.waitUntil("the landing", 3000, () -> Play.get("playerY") == 61 && Play.get("climbStep") == 0);
+        Play.waitUntil("the landing", 3000, () -> Play.get("playerY") == 61 && Play.get("jumpStep") == 0);
 
         score = Play.get("score");
         Emulator.key(-1, 250);
