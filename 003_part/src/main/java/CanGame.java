@@ -46,17 +46,17 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     public boolean running = true;
     private NokiaGameEffects sounds = null;
     /**
-     * Event ids for playSound; event 1 plays nothing.
+     * Event ids for playSound; EVENT_PLAY_START plays nothing.
      */
-    private static final int EVENT_1 = 1;
-    private static final int EVENT_2 = 2;
-    private static final int EVENT_3 = 3;
-    private static final int EVENT_4 = 4;
-    private static final int EVENT_5 = 5;
-    private static final int EVENT_6 = 6;
-    private static final int EVENT_7 = 7;
-    private static final int EVENT_8 = 8;
-    private static final int EVENT_9 = 9;
+    private static final int EVENT_PLAY_START = 1;
+    private static final int EVENT_ENTRY = 2;
+    private static final int EVENT_THROW = 3;
+    private static final int EVENT_DOOR_ENTER = 4;
+    private static final int EVENT_DOOR_LEAVE = 5;
+    private static final int EVENT_DEATH = 6;
+    private static final int EVENT_DOOR_OBJECT_FALL = 7;
+    private static final int EVENT_COMPLETE_LEAVE = 8;
+    private static final int EVENT_COMPLETE_BONUS = 9;
     private static Image doorImages[];
     private static Image charImages[];
     private static int screenHeight = 0;
@@ -645,7 +645,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                 playerState = 9;
                                 selectedSlot = i;
                                 effectStep = 0;
-                                playSound(EVENT_4);
+                                playSound(EVENT_DOOR_ENTER);
                                 break;
                             }
                             // No door here, so jump. jumpDir is reset to 0 when a jump ends, so an
@@ -816,7 +816,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                 playerFrame += 6;
                                 throwCount++;
                                 findCollectTarget(docPosX[i], throwRow[i], docDir[i], i);
-                                playSound(EVENT_3);
+                                playSound(EVENT_THROW);
                                 break;
                             }
                         }
@@ -1276,7 +1276,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                     elevatorY[i] = playerY - 2;
                                     elevatorState[i] = 1;
                                     soundId = 10;
-                                    playSound(EVENT_6);
+                                    playSound(EVENT_DEATH);
                                     soundQueued = true;
                                 }
                                 for(int j = 0; j < enemyCount; j++)
@@ -1346,7 +1346,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                 elevatorState[i] = 2;
                                 elevatorY[i] = elevatorBottomY[i] + 5 + 29 - 18 + 1 - 36;
                                 soundId = 10;
-                                playSound(EVENT_6);
+                                playSound(EVENT_DEATH);
                                 soundQueued = true;
                             }
                             for(int j = 0; j < enemyCount; j++)
@@ -1726,7 +1726,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         jumpStep = 0;
                         jumpDir = 0;
                         soundId = 10;
-                        playSound(EVENT_6);
+                        playSound(EVENT_DEATH);
                         soundQueued = true;
                     } else
                     {
@@ -1852,7 +1852,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(doorState[i] == 2)
                 {
                     doorState[i] = 1;
-                    playSound(EVENT_7);
+                    playSound(EVENT_DOOR_OBJECT_FALL);
                 } else if(doorState[i] == 1)
                 {
                     doorY[i] += 6;
@@ -2229,7 +2229,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 loadMap(mission);
             } else if(animStep == 0)
             {
-                playSound(EVENT_2);
+                playSound(EVENT_ENTRY);
             } else if(8 <= animStep && animStep <= 16)
             {
                 playerX = -10 + (screenWidth - 120) / 2 + (animStep - 8) * 5;
@@ -2344,10 +2344,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 soundId = 42 + 1000 * mission / 100;
             } else if(animStep == 39)
             {
-                playSound(EVENT_9);
+                playSound(EVENT_COMPLETE_BONUS);
             } else if(animStep == 63)
             {
-                playSound(EVENT_8);
+                playSound(EVENT_COMPLETE_LEAVE);
             } else if(64 <= animStep && animStep <= 70)
             {
                 charX -= 12;
@@ -2452,7 +2452,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Starts the 8-tick fall (state 7). Event 6 also vibrates when effects are enabled.
+     * Starts the 8-tick fall (state 7). EVENT_DEATH also vibrates when effects are enabled.
      */
     private void startFall()
     {
@@ -2460,7 +2460,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         playerFrame = 14;
         standingOn = 4;
         actionTimer = 0;
-        playSound(EVENT_6);
+        playSound(EVENT_DEATH);
         soundQueued = true;
         soundId = 8;
     }
@@ -2475,7 +2475,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         actionTimer = 0;
         standingOn = 4;
         soundId = 5;
-        playSound(EVENT_6);
+        playSound(EVENT_DEATH);
         soundQueued = true;
     }
 
@@ -2823,7 +2823,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         effectStep++;
                         if(effectStep == 2)
                         {
-                            playSound(EVENT_5);
+                            playSound(EVENT_DOOR_LEAVE);
                         }
                     }
                 }
@@ -4262,7 +4262,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         cameraTarget = 0;
         cameraY = 0;
         cameraSpeed = 0;
-        playSound(EVENT_1);
+        playSound(EVENT_PLAY_START);
         System.gc();
         // State 3 lowers the arrival cab before play begins.
         state = 3;
@@ -4354,7 +4354,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             // Applied by the camera step on the next tick.
             cameraTarget = playerY - 62;
             state = 2;
-            playSound(EVENT_1);
+            playSound(EVENT_PLAY_START);
             soundQueued = false;
             return;
         }
@@ -4459,46 +4459,47 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Sounds play only when enabled. Events 6 and 8 also vibrate when effects are enabled, and
-     * vibration failures are ignored. Event 2 plays only during the entry sequence.
+     * Sounds play only when enabled. EVENT_DEATH and EVENT_COMPLETE_LEAVE also vibrate when effects
+     * are enabled, and vibration failures are ignored. EVENT_ENTRY plays only during the entry
+     * sequence.
      */
     private void playSound(int soundType)
     {
         switch(soundType)
         {
-        case 1:
+        case EVENT_PLAY_START:
             // no sound is played for this event
             break;
 
-        case 2:
+        case EVENT_ENTRY:
             if(soundEnabled && state == 6)
             {
                 sounds.playSound2();
             }
             break;
 
-        case 3:
+        case EVENT_THROW:
             if(soundEnabled)
             {
                 sounds.playSound3();
             }
             break;
 
-        case 4:
+        case EVENT_DOOR_ENTER:
             if(soundEnabled)
             {
                 sounds.playSound4();
             }
             break;
 
-        case 5:
+        case EVENT_DOOR_LEAVE:
             if(soundEnabled)
             {
                 sounds.playSound5();
             }
             break;
 
-        case 6:
+        case EVENT_DEATH:
             if(soundEnabled)
             {
                 sounds.playSound6();
@@ -4512,14 +4513,14 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             }
             break;
 
-        case 7:
+        case EVENT_DOOR_OBJECT_FALL:
             if(soundEnabled)
             {
                 sounds.playSound7();
             }
             break;
 
-        case 8:
+        case EVENT_COMPLETE_LEAVE:
             if(soundEnabled)
             {
                 sounds.playSound8();
@@ -4533,7 +4534,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             }
             break;
 
-        case 9:
+        case EVENT_COMPLETE_BONUS:
             if(soundEnabled)
             {
                 sounds.playSound9();
@@ -4570,8 +4571,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Starts a new game thread. EVENT_1 is sent again in play states, except in state 2 when
-     * soundQueued is set.
+     * Starts a new game thread. EVENT_PLAY_START is sent again in play states, except in state 2
+     * when soundQueued is set.
      */
     public final void resume()
     {
@@ -4579,7 +4580,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         sounds.disableSounds();
         if(state == 2 && !soundQueued || state == 3 || state == 5 || state == 8)
         {
-            playSound(EVENT_1);
+            playSound(EVENT_PLAY_START);
         }
     }
 
