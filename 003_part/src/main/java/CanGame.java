@@ -3978,7 +3978,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(dataInputStream != null)
                     dataInputStream.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception e) { }
         }
         // Every map-dependent array is rebuilt here, and play reads them only after this.
         map = new byte[30][7];
@@ -4338,14 +4338,14 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 enemyAnimState[k] = 0;
                 enemyFloorIndex[k] = 0;
                 enemyLevel[k] = 0;
-                for(int i1 = 0; i1 < 3; i1++)
+                for(int j = 0; j < 3; j++)
                 {
-                    shotX[k][i1] = 0;
-                    shotStartX[k][i1] = 0;
-                    shotY[k][i1] = 0;
-                    shotState[k][i1] = 0;
-                    shotFacing[k][i1] = 0;
-                    shotEnd[k][i1] = 0;
+                    shotX[k][j] = 0;
+                    shotStartX[k][j] = 0;
+                    shotY[k][j] = 0;
+                    shotState[k][j] = 0;
+                    shotFacing[k][j] = 0;
+                    shotEnd[k][j] = 0;
                 }
 
             }
