@@ -3411,8 +3411,6 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     {
         int x1 = x + offsetX;
         int y1 = y + offsetY;
-        int xoffset = 0;
-        int yoffset = 0;
         if(groupIndex == 1)
         {
             if(dir == 3)
