@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -3780,9 +3781,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Key codes 48..57 are Canvas.KEY_NUM0..KEY_NUM9, 35 is KEY_POUND and 42 KEY_STAR. Presses are
-     * recorded only in state 2, and after game over any press exits. Opposite directions clear
-     * each other, so only the last one pressed is held.
+     * Presses are recorded only in state 2, and after game over any press exits. Opposite
+     * directions clear each other, so only the last one pressed is held.
      */
     public final void keyPressed(int i)
     {
@@ -3798,34 +3798,34 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 switch(i)
                 {
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     keys |= 0x20;
                     break;
 
-                case -4:
+                case FullCanvas.KEY_RIGHT_ARROW:
                 case 5:
-                case 54:
+                case KEY_NUM6:
                     keys |= 0x40;
                     keys &= ~0x10;
                     break;
 
-                case -3:
+                case FullCanvas.KEY_LEFT_ARROW:
                 case 2:
-                case 52:
+                case KEY_NUM4:
                     keys |= 0x10;
                     keys &= ~0x40;
                     break;
 
-                case -2:
+                case FullCanvas.KEY_DOWN_ARROW:
                 case 6:
-                case 56:
+                case KEY_NUM8:
                     keys |= 0x100;
                     keys &= ~4;
                     break;
 
-                case -1:
+                case FullCanvas.KEY_UP_ARROW:
                 case 1:
-                case 50:
+                case KEY_NUM2:
                     keys |= 4;
                     keys &= ~0x100;
                     break;
@@ -3834,31 +3834,31 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     keys |= 0x400;
                     break;
 
-                case 35:
+                case KEY_POUND:
                     keys |= 0x1000;
                     break;
 
-                case 42:
+                case KEY_STAR:
                     keys |= 0x800;
                     break;
 
-                case 48:
+                case KEY_NUM0:
                     keys |= 1;
                     break;
 
-                case 49:
+                case KEY_NUM1:
                     keys |= 2;
                     break;
 
-                case 51:
+                case KEY_NUM3:
                     keys |= 8;
                     break;
 
-                case 55:
+                case KEY_NUM7:
                     keys |= 0x80;
                     break;
 
-                case 57:
+                case KEY_NUM9:
                     keys |= 0x200;
                     break;
 
@@ -3877,31 +3877,31 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         switch(keyCode)
         {
         case -5:
-        case 53:
+        case KEY_NUM5:
             keys &= ~0x20;
             break;
 
-        case -4:
+        case FullCanvas.KEY_RIGHT_ARROW:
         case 5:
-        case 54:
+        case KEY_NUM6:
             keys &= ~0x40;
             break;
 
-        case -3:
+        case FullCanvas.KEY_LEFT_ARROW:
         case 2:
-        case 52:
+        case KEY_NUM4:
             keys &= ~0x10;
             break;
 
-        case -2:
+        case FullCanvas.KEY_DOWN_ARROW:
         case 6:
-        case 56:
+        case KEY_NUM8:
             keys &= ~0x100;
             break;
 
-        case -1:
+        case FullCanvas.KEY_UP_ARROW:
         case 1:
-        case 50:
+        case KEY_NUM2:
             keys &= ~4;
             break;
 
@@ -3909,31 +3909,31 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             keys &= ~0x400;
             break;
 
-        case 35:
+        case KEY_POUND:
             keys &= ~0x1000;
             break;
 
-        case 42:
+        case KEY_STAR:
             keys &= ~0x800;
             break;
 
-        case 48:
+        case KEY_NUM0:
             keys &= ~1;
             break;
 
-        case 49:
+        case KEY_NUM1:
             keys &= ~2;
             break;
 
-        case 51:
+        case KEY_NUM3:
             keys &= ~8;
             break;
 
-        case 55:
+        case KEY_NUM7:
             keys &= ~0x80;
             break;
 
-        case 57:
+        case KEY_NUM9:
             keys &= ~0x200;
             break;
 
