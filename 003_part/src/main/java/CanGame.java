@@ -3189,10 +3189,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     }
 
     /**
-     * Player sprites. Facing left (3) draws through DirectGraphics with manipulation 8192,
-     * FLIP_HORIZONTAL, 4 pixels to the right. Anchor 4 | 0x10 is LEFT|TOP and 0x10 | 1 is
-     * TOP|HCENTER. Poses 12 and 13 are drawn unflipped. Anchor 0 in Graphics.drawImage means
-     * TOP|LEFT.
+     * Player sprites. Facing left (3) draws through DirectGraphics, flipped horizontally, 4
+     * pixels to the right. Poses 12 and 13 are drawn unflipped. Anchor 0 in Graphics.drawImage
+     * means TOP|LEFT.
      */
     private void drawSprite(int groupIndex, int x, int y, int poseIndex, int dir, Graphics graphics)
     {
@@ -3207,51 +3206,51 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 switch(poseIndex)
                 {
                 case 0:
-                    directgraphics.drawImage(charImages[5], x2, y1, 0x10 | 1, 8192);
+                    directgraphics.drawImage(charImages[5], x2, y1, Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 1:
-                    directgraphics.drawImage(charImages[11], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[11], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 2:
-                    directgraphics.drawImage(charImages[3], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[3], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 3:
-                    directgraphics.drawImage(charImages[11], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[11], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 4:
-                    directgraphics.drawImage(charImages[6], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[6], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 5:
-                    directgraphics.drawImage(charImages[1], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[1], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 6:
-                    directgraphics.drawImage(charImages[7], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[7], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 7:
-                    directgraphics.drawImage(charImages[8], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[8], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 8:
-                    directgraphics.drawImage(charImages[9], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[9], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 9:
-                    directgraphics.drawImage(charImages[10], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[10], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 10:
-                    directgraphics.drawImage(charImages[12], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[12], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 11:
-                    directgraphics.drawImage(charImages[13], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[13], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 12:
@@ -3263,35 +3262,35 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     break;
 
                 case 14:
-                    directgraphics.drawImage(charImages[14], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[14], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 15:
-                    directgraphics.drawImage(charImages[15], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[15], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 16:
-                    directgraphics.drawImage(charImages[16], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[16], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 17:
-                    directgraphics.drawImage(charImages[17], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[17], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 18:
-                    directgraphics.drawImage(charImages[18], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[18], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 19:
-                    directgraphics.drawImage(charImages[19], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[19], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 20:
-                    directgraphics.drawImage(charImages[20], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[20], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 21:
-                    directgraphics.drawImage(charImages[21], x2, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[21], x2, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 default:
@@ -3425,50 +3424,50 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 switch(poseIndex)
                 {
                 case 0:
-                    directgraphics.drawImage(charImages[33], x1, y1, 0x10 | 1, 8192);
+                    directgraphics.drawImage(charImages[33], x1, y1, Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 1:
-                    directgraphics.drawImage(charImages[34], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[34], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 2:
-                    directgraphics.drawImage(charImages[35], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[35], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 3:
-                    directgraphics.drawImage(charImages[36], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[36], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 4:
-                    directgraphics.drawImage(charImages[37], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[37], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 5:
                 case 10:
-                    directgraphics.drawImage(charImages[38], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[38], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 8:
                 case 13:
-                    directgraphics.drawImage(charImages[39], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[39], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 9:
                 case 14:
-                    directgraphics.drawImage(charImages[40], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[40], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 15:
-                    directgraphics.drawImage(charImages[31], x1, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[31], x1, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 16:
-                    directgraphics.drawImage(charImages[32], x1, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[32], x1, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 case 17:
-                    directgraphics.drawImage(charImages[41], x1 + 4, y1, 4 | 0x10, 8192);
+                    directgraphics.drawImage(charImages[41], x1 + 4, y1, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
                     break;
 
                 default:
