@@ -2498,10 +2498,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0 + offsetX, 0 + offsetY, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
-                    // Anchor 20 is TOP|LEFT; subtracting half of stringWidth centres the text.
-                    graphics.drawString("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission)))), offsetX + screenWidth / 2 - font.stringWidth("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission))))) / 2, 35 + offsetY, 20);
-                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75 + offsetY, 20);
-                    graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), offsetX + screenWidth / 2 - font.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95 + offsetY, 20);
+                    // Subtracting half of stringWidth centres the text.
+                    graphics.drawString("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission)))), offsetX + screenWidth / 2 - font.stringWidth("Mission: ".concat(String.valueOf(String.valueOf(Integer.toString(mission))))) / 2, 35 + offsetY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, 75 + offsetY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), offsetX + screenWidth / 2 - font.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, 95 + offsetY, Graphics.TOP | Graphics.LEFT);
                     // After 15 frames on the title, set up the entry sequence with the player
                     // off-screen.
                     if(15 < frameCounter && hudMode == 2)
@@ -2528,10 +2528,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     // Blink: shown on 3 of every 5 frames.
                     if(frameCounter % 5 < 3)
                     {
-                        graphics.drawString("Retry", offsetX + screenWidth / 2 - font.stringWidth("Retry") / 2, 35 + offsetY, 20);
+                        graphics.drawString("Retry", offsetX + screenWidth / 2 - font.stringWidth("Retry") / 2, 35 + offsetY, Graphics.TOP | Graphics.LEFT);
                     }
-                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, offsetY + 75, 20);
-                    graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), offsetX + screenWidth / 2 - font.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, offsetY + 95, 20);
+                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, offsetY + 75, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives)))), offsetX + screenWidth / 2 - font.stringWidth("Life: ".concat(String.valueOf(String.valueOf(Integer.toString(lives))))) / 2, offsetY + 95, Graphics.TOP | Graphics.LEFT);
                     // After 20 frames, respawn at the checkpoint row.
                     if(20 < frameCounter)
                     {
@@ -2547,14 +2547,14 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     graphics.setColor(255, 255, 255);
                     if(frameCounter % 5 < 3)
                     {
-                        graphics.drawString("Game over", offsetX + screenWidth / 2 - font.stringWidth("Game over") / 2, offsetY + 35, 20);
+                        graphics.drawString("Game over", offsetX + screenWidth / 2 - font.stringWidth("Game over") / 2, offsetY + 35, Graphics.TOP | Graphics.LEFT);
                     }
-                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, offsetY + 75, 20);
+                    graphics.drawString("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score)))), offsetX + screenWidth / 2 - font.stringWidth("Score: ".concat(String.valueOf(String.valueOf(Integer.toString(score))))) / 2, offsetY + 75, Graphics.TOP | Graphics.LEFT);
                     frameCounter++;
                 }
             } else if(state == 6)
             {
-                graphics.drawImage(charImages[44], offsetX, offsetY, 20);
+                graphics.drawImage(charImages[44], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 if(animStep >= 8)
                 {
                     graphics.setColor(255, 255, 255);
@@ -2647,8 +2647,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 if(animStep >= 30)
                 {
                     graphics.setColor(255, 255, 255);
-                    // Anchor 17 is TOP|HCENTER.
-                    graphics.drawString("Mission completed.", offsetX + screenWidth / 2, offsetY + 70, 17);
+                    graphics.drawString("Mission completed.", offsetX + screenWidth / 2, offsetY + 70, Graphics.TOP | Graphics.HCENTER);
                 }
                 // The bonus counts up 100 per frame to 1000 * mission while animStep is held
                 // still; mission 3 takes 30 frames. The score was already credited in state 8, so
@@ -2658,8 +2657,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0 + offsetX, 90 + offsetY, screenWidth, screenHeight - 90);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString("Bonus: ", 20 + (screenWidth - 120) / 2 + offsetX, 90 + offsetY, 20);
-                    graphics.drawString(Integer.toString(bonusPoints), 100 + (screenWidth - 120) / 2 + offsetX, 90 + offsetY, 24);
+                    graphics.drawString("Bonus: ", 20 + (screenWidth - 120) / 2 + offsetX, 90 + offsetY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(Integer.toString(bonusPoints), 100 + (screenWidth - 120) / 2 + offsetX, 90 + offsetY, Graphics.TOP | Graphics.RIGHT);
                     if(1000 * mission - 100 >= bonusPoints)
                     {
                         bonusPoints += 100;
@@ -2706,10 +2705,10 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0 + offsetX, 0 + offsetY, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
-                    graphics.drawString("Congratulations!", screenWidth / 2 + offsetX, 10 + offsetY, 17);
-                    graphics.drawString("All mission", screenWidth / 2 + offsetX, 40 + offsetY, 17);
-                    graphics.drawString("completed!", screenWidth / 2 + offsetX, 55 + offsetY, 17);
-                    graphics.drawString("The end.", screenWidth / 2 + offsetX, 100 + offsetY, 17);
+                    graphics.drawString("Congratulations!", screenWidth / 2 + offsetX, 10 + offsetY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("All mission", screenWidth / 2 + offsetX, 40 + offsetY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("completed!", screenWidth / 2 + offsetX, 55 + offsetY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("The end.", screenWidth / 2 + offsetX, 100 + offsetY, Graphics.TOP | Graphics.HCENTER);
                     drawEffect((screenWidth - 36) / 2, 80, 5, graphics);
                 }
                 animStep++;
@@ -2774,7 +2773,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         effectStep = 0;
                     } else
                     {
-                        graphics.drawImage(doorImages[21 + effectStep], floorSlots[selectedSlot] + 3 + offsetX, offsetY + 0 + 32 * currentFloor - cameraY + 8, 20);
+                        graphics.drawImage(doorImages[21 + effectStep], floorSlots[selectedSlot] + 3 + offsetX, offsetY + 0 + 32 * currentFloor - cameraY + 8, Graphics.TOP | Graphics.LEFT);
                         effectStep++;
                     }
                 } else if(playerState == 10)
@@ -2820,7 +2819,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                         documentsLeft--;
                     } else
                     {
-                        graphics.drawImage(doorImages[25 + effectStep], floorSlots[selectedSlot] + 3 + offsetX, offsetY + 0 + 32 * currentFloor + 8 - cameraY, 20);
+                        graphics.drawImage(doorImages[25 + effectStep], floorSlots[selectedSlot] + 3 + offsetX, offsetY + 0 + 32 * currentFloor + 8 - cameraY, Graphics.TOP | Graphics.LEFT);
                         effectStep++;
                         if(effectStep == 2)
                         {
@@ -2851,7 +2850,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             enemyDoorX[j] = 0;
                         } else
                         {
-                            graphics.drawImage(doorImages[30 + enemyTimer[j]], enemyDoorX[j] + 3 + offsetX, offsetY + enemyDoorY[j] + 8 - cameraY, 20);
+                            graphics.drawImage(doorImages[30 + enemyTimer[j]], enemyDoorX[j] + 3 + offsetX, offsetY + enemyDoorY[j] + 8 - cameraY, Graphics.TOP | Graphics.LEFT);
                             enemyTimer[j]++;
                         }
                     }
@@ -2989,8 +2988,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
 
         if(showDocumentsWarning){
             graphics.setColor(0xE73030);
-            graphics.drawString("Documents", screenWidth / 2 + offsetX, 40 + offsetY, 17);
-            graphics.drawString("not collected", screenWidth / 2 + offsetX, 55 + offsetY, 17);
+            graphics.drawString("Documents", screenWidth / 2 + offsetX, 40 + offsetY, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("not collected", screenWidth / 2 + offsetX, 55 + offsetY, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(0x000000);
         }
 
