@@ -3406,7 +3406,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
      * Enemy sprites, with the same flip scheme as the player. Each aiming pose shares its image
      * with the matching firing pose: 5 and 10, 8 and 13, 9 and 14.
      */
-    private void drawCharacter(Graphics g2, int groupIndex, int x, int y, int poseIndex, int dir)
+    private void drawCharacter(Graphics g, int groupIndex, int x, int y, int poseIndex, int dir)
     {
         int x1 = x + offsetX;
         int y1 = y + offsetY;
@@ -3414,7 +3414,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         {
             if(dir == 3)
             {
-                DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g2);
+                DirectGraphics directgraphics = DirectUtils.getDirectGraphics(g);
                 if(poseIndex >= 10 && poseIndex <= 14)
                 {
                     int flashX = x1 - 1;
@@ -3482,50 +3482,50 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 switch(poseIndex)
                 {
                 case 0:
-                    g2.drawImage(charImages[33], x1, y1, 0);
+                    g.drawImage(charImages[33], x1, y1, 0);
                     break;
 
                 case 1:
-                    g2.drawImage(charImages[34], x1, y1, 0);
+                    g.drawImage(charImages[34], x1, y1, 0);
                     break;
 
                 case 2:
-                    g2.drawImage(charImages[35], x1, y1, 0);
+                    g.drawImage(charImages[35], x1, y1, 0);
                     break;
 
                 case 3:
-                    g2.drawImage(charImages[36], x1, y1, 0);
+                    g.drawImage(charImages[36], x1, y1, 0);
                     break;
 
                 case 4:
-                    g2.drawImage(charImages[37], x1, y1, 0);
+                    g.drawImage(charImages[37], x1, y1, 0);
                     break;
 
                 case 5:
                 case 10:
-                    g2.drawImage(charImages[38], x1, y1, 0);
+                    g.drawImage(charImages[38], x1, y1, 0);
                     break;
 
                 case 8:
                 case 13:
-                    g2.drawImage(charImages[39], x1, y1, 0);
+                    g.drawImage(charImages[39], x1, y1, 0);
                     break;
 
                 case 9:
                 case 14:
-                    g2.drawImage(charImages[40], x1, y1, 0);
+                    g.drawImage(charImages[40], x1, y1, 0);
                     break;
 
                 case 15:
-                    g2.drawImage(charImages[31], x1, y1, 0);
+                    g.drawImage(charImages[31], x1, y1, 0);
                     break;
 
                 case 16:
-                    g2.drawImage(charImages[32], x1, y1, 0);
+                    g.drawImage(charImages[32], x1, y1, 0);
                     break;
 
                 case 17:
-                    g2.drawImage(charImages[41], x1, y1, 0);
+                    g.drawImage(charImages[41], x1, y1, 0);
                     break;
 
                 default:
