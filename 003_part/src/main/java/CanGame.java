@@ -3073,54 +3073,54 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             switch(tileType)
             {
             case 0:
-                g.drawImage(doorImages[0], x1, y1, 20);
+                g.drawImage(doorImages[0], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
-                g.drawImage(doorImages[1], x1, y1, 20);
+                g.drawImage(doorImages[1], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(doorImages[2], x1, y1, 20);
+                g.drawImage(doorImages[2], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                g.drawImage(doorImages[3], x1, y1, 20);
+                g.drawImage(doorImages[3], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
             case 17:
-                g.drawImage(doorImages[4], x1, y1, 20);
+                g.drawImage(doorImages[4], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
             case 18:
-                g.drawImage(doorImages[5], x1, y1, 20);
+                g.drawImage(doorImages[5], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 6:
-                g.drawImage(doorImages[6], x1, y1, 20);
+                g.drawImage(doorImages[6], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 7:
-                g.drawImage(doorImages[7], x1, y1, 20);
+                g.drawImage(doorImages[7], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 8:
-                g.drawImage(doorImages[8], x1, y1, 20);
+                g.drawImage(doorImages[8], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 13:
             case 14:
-                g.drawImage(doorImages[18], x1, y1, 20);
+                g.drawImage(doorImages[18], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 15:
-                g.drawImage(doorImages[19], x1, y1, 20);
+                g.drawImage(doorImages[19], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 16:
-                g.drawImage(doorImages[20], x1, y1, 20);
+                g.drawImage(doorImages[20], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
@@ -3131,54 +3131,54 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             switch(tileType)
             {
             case 0:
-                g.drawImage(doorImages[9], x1, y1, 20);
+                g.drawImage(doorImages[9], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
-                g.drawImage(doorImages[10], x1, y1, 20);
+                g.drawImage(doorImages[10], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(doorImages[11], x1, y1, 20);
+                g.drawImage(doorImages[11], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                g.drawImage(doorImages[12], x1, y1, 20);
+                g.drawImage(doorImages[12], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
             case 17:
-                g.drawImage(doorImages[13], x1, y1, 20);
+                g.drawImage(doorImages[13], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
             case 18:
-                g.drawImage(doorImages[14], x1, y1, 20);
+                g.drawImage(doorImages[14], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 6:
-                g.drawImage(doorImages[15], x1, y1, 20);
+                g.drawImage(doorImages[15], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 7:
-                g.drawImage(doorImages[16], x1, y1, 20);
+                g.drawImage(doorImages[16], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 8:
-                g.drawImage(doorImages[17], x1, y1, 20);
+                g.drawImage(doorImages[17], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 13:
             case 14:
-                g.drawImage(doorImages[18], x1, y1, 20);
+                g.drawImage(doorImages[18], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 15:
-                g.drawImage(doorImages[19], x1, y1, 20);
+                g.drawImage(doorImages[19], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 16:
-                g.drawImage(doorImages[20], x1, y1, 20);
+                g.drawImage(doorImages[20], x1, y1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
