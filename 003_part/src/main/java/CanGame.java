@@ -3782,7 +3782,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
      * Presses are recorded only in state 2, and after game over any press exits. Opposite
      * directions clear each other, so only the last one pressed is held.
      */
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if(running)
         {
@@ -3793,7 +3793,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             }
             if(state == 2)
             {
-                switch(i)
+                switch(keyCode)
                 {
                 case -5:
                 case KEY_NUM5:
