@@ -121,7 +121,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     /**
      * 3 or 5, set by the camera step. A cab more than this many rows from the player turns back.
      */
-    private static int cameraSpeed;
+    private static int cabRange;
     private static int elevatorX[];
     private static int elevatorY[];
     private static int prevElevatorY[];
@@ -1303,9 +1303,9 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                                 if(elevatorState[i] != 1)
                                 {
                                     elevatorY[i] -= 2;
-                                    // A cab more than cameraSpeed rows above the player turns back
+                                    // A cab more than cabRange rows above the player turns back
                                     // down: 96 pixels with speed 3, 160 with 5.
-                                    if(32 * cameraSpeed < playerY - (elevatorY[i] + 34))
+                                    if(32 * cabRange < playerY - (elevatorY[i] + 34))
                                     {
                                         elevatorDir[i] = 2;
                                     }
@@ -1370,8 +1370,8 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                             if(elevatorState[i] != 2)
                             {
                                 elevatorY[i] += 2;
-                                // A cab more than cameraSpeed rows below the player turns back up.
-                                if(32 * cameraSpeed < elevatorY[i] + 34 - playerY)
+                                // A cab more than cabRange rows below the player turns back up.
+                                if(32 * cabRange < elevatorY[i] + 34 - playerY)
                                 {
                                     elevatorDir[i] = 1;
                                 }
@@ -2126,7 +2126,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             }
             // The camera follows only a rider: 62 above the cab for the roof, 30 above for the
             // inside. It is clamped to 0 .. 960 - screenHeight + 32, where 960 is the 30 rows and
-            // the extra 32 shows the ground strip. cameraSpeed is 3 inside the clamp and 5 at
+            // the extra 32 shows the ground strip. cabRange is 3 inside the clamp and 5 at
             // either end.
             if(playerState != 7 && playerState != 0)
             {
@@ -2137,13 +2137,13 @@ public class CanGame extends Canvas implements Runnable, CommandListener
                 {
                     cameraTarget = elevatorY[standElevator] - 30;
                 }
-                cameraSpeed = 5;
+                cabRange = 5;
                 if(cameraTarget > 0)
                 {
                     if(cameraTarget < 960 - screenHeight + 32)
                     {
                         cameraY = cameraTarget;
-                        cameraSpeed = 3;
+                        cabRange = 3;
                     } else
                     {
                         cameraY = 960 - screenHeight + 32;
@@ -4257,7 +4257,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
         }
         cameraTarget = 0;
         cameraY = 0;
-        cameraSpeed = 0;
+        cabRange = 0;
         playSound(EVENT_PLAY_START);
         System.gc();
         // State 3 lowers the arrival cab before play begins.
