@@ -293,12 +293,12 @@ public class ElevatorAction extends MIDlet
      */
     public final int getHighScore()
     {
-        return settingsStore.getHighestMission();
+        return settingsStore.getHighScore();
     }
 
     public final void setHighScore(int iScore)
     {
-        settingsStore.setHighestMission(iScore);
+        settingsStore.setHighScore(iScore);
         settingsStore.saveSettings();
     }
     

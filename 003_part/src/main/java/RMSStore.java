@@ -60,11 +60,11 @@ public class RMSStore {
 		return values[2];
 	}
 	
-	public final void setHighestMission(int highScore) {
+	public final void setHighScore(int highScore) {
 		values[3] = highScore;
 	}
 
-	public final int getHighestMission() {
+	public final int getHighScore() {
 		return values[3];
 	}
 	

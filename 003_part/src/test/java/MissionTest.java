@@ -81,7 +81,7 @@ public class MissionTest
         RMSStore store = new RMSStore("taito.ea");
         assertEquals(0, store.loadSettings());
         assertEquals(2, store.getProgress());
-        assertEquals(1500, store.getHighestMission());
+        assertEquals(1500, store.getHighScore());
     }
 
     @Test

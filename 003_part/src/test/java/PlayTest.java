@@ -128,7 +128,7 @@ public class PlayTest
         Play.waitUntil("the MIDlet ended", 5000, () -> org.microemu.MIDletBridge.getCurrentMIDlet() != midlet);
         RMSStore store = new RMSStore("taito.ea");
         assertEquals(0, store.loadSettings());
-        assertEquals(score, store.getHighestMission());
+        assertEquals(score, store.getHighScore());
     }
 
     /** An active enemy on the player's row, or -1. */

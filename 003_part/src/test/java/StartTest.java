@@ -53,7 +53,7 @@ public class StartTest
         store.resetSettings();
         store.setSoundOn(false);
         store.setProgress(12);
-        store.setHighestMission(4321);
+        store.setHighScore(4321);
         assertEquals(0, store.saveSettings());
         store.setProgress(13);
         assertEquals(0, store.saveSettings());
@@ -66,7 +66,7 @@ public class StartTest
         assertEquals(0, again.loadSettings());
         assertFalse(again.isSoundOn());
         assertEquals(13, again.getProgress());
-        assertEquals(4321, again.getHighestMission());
+        assertEquals(4321, again.getHighScore());
         again.deleteStore();
         assertNotEquals(0, new RMSStore("rules").loadSettings());
     }
