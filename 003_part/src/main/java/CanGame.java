@@ -368,7 +368,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
             System.gc();
 
             sounds = new NokiaGameEffects();
-            sounds.disableSounds();
+            sounds.enableSounds();
         }catch(Exception exception)
         {
         }
@@ -4573,7 +4573,7 @@ public class CanGame extends Canvas implements Runnable, CommandListener
     public final void resume()
     {
         startThread();
-        sounds.disableSounds();
+        sounds.enableSounds();
         if(state == 2 && !soundQueued || state == 3 || state == 5 || state == 8)
         {
             playSound(EVENT_PLAY_START);

@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 class NokiaGameEffects implements SoundListener {
 	/**
-	 * disableSounds sets it false to allow playback, stopAll sets it true to block it.
+	 * enableSounds sets it false to allow playback, stopAll sets it true to block it.
 	 */
 	private volatile boolean muted = true; // no sound effects playing would be
 	// started when true
@@ -89,7 +89,7 @@ class NokiaGameEffects implements SoundListener {
 	}
 
 	/**
-	 * Blocks new playback until disableSounds is called, then stops every playing sound and the
+	 * Blocks new playback until enableSounds is called, then stops every playing sound and the
 	 * vibra.
 	 */
 	public final void stopAll() {
@@ -134,7 +134,7 @@ class NokiaGameEffects implements SoundListener {
 		com.nokia.mid.ui.DeviceControl.stopVibra();
 	}
 
-	public final void disableSounds() {
+	public final void enableSounds() {
 		// allows sound playback again
 		setMuted(false);
 		priority = 0; // set priority back to lowest
