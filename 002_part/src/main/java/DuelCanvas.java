@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
@@ -1174,7 +1175,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             gAnim[i] = 0;
                             gFacingRight[i] = false;
                         } else {
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                             gFacingRight[i] = true;
                         }
                         startEnemyAttack(i, 5);
@@ -1229,7 +1230,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                 gFacingRight[i] = false;
             } else {
                 gDx[i] = 4;
-                gAnim[i] = 8192;
+                gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                 gFacingRight[i] = true;
             }
             gState[i] = 11;
@@ -1279,7 +1280,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     heroY += 3;
                     if (!heroFacingRight) {
                         heroX += 3;
-                        imgPlayer.transform = 8192;
+                        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                     } else {
                         heroX -= 3;
                         imgPlayer.transform = 0;
@@ -1291,7 +1292,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         imgPlayer.transform = 0;
                     } else {
                         heroX += 3;
-                        imgPlayer.transform = 8192;
+                        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                     }
                 }
             } else if (heroAction % 10 == 8) {
@@ -1300,7 +1301,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     if (!heroFacingRight) {
                         imgPlayer.transform = 0;
                     } else {
-                        imgPlayer.transform = 8192;
+                        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                     }
                 } else if (heroStep == 3) {
                     heroY--;
@@ -1308,7 +1309,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     heroY += 3;
                     if (!heroFacingRight) {
                         heroX += 3;
-                        imgPlayer.transform = 8192;
+                        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                     } else {
                         heroX -= 3;
                         imgPlayer.transform = 0;
@@ -1320,7 +1321,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         imgPlayer.transform = 0;
                     } else {
                         heroX += 3;
-                        imgPlayer.transform = 8192;
+                        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                     }
                 }
             } else if (heroAction % 10 == 9 && heroStep >= 1 && heroStep <= 3) {
@@ -1390,14 +1391,14 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     case 4:
                         if (heroStep == 0) {
                             heroY -= 4;
-                            if (imgPlayer.transform == 8192 && heroFrame == 11
+                            if (imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL && heroFrame == 11
                                     || imgPlayer.transform == 0 && heroFrame == 12) {
                                 heroX -= 2;
                             } else {
                                 heroX += 2;
                             }
                         } else if (heroStep >= 1 && heroStep <= 4) {
-                            if (imgPlayer.transform == 8192 && heroFrame == 11
+                            if (imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL && heroFrame == 11
                                     || imgPlayer.transform == 0 && heroFrame == 12) {
                                 heroX -= 2;
                             } else {
@@ -1429,14 +1430,14 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     case 5:
                         if (heroStep == 0) {
                             heroY -= 4;
-                            if (imgPlayer.transform == 8192 && heroFrame == 11
+                            if (imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL && heroFrame == 11
                                     || imgPlayer.transform == 0 && heroFrame == 12) {
                                 heroX -= 8;
                             } else {
                                 heroX += 8;
                             }
                         } else if (heroStep >= 1 && heroStep <= 4) {
-                            if (imgPlayer.transform == 8192 && heroFrame == 11
+                            if (imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL && heroFrame == 11
                                     || imgPlayer.transform == 0 && heroFrame == 12) {
                                 heroX -= 8;
                             } else {
@@ -1565,9 +1566,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 4:
                             if (gStep[i] == 0) {
                                 gY[i] -= 4;
-                                gX[i] += imgPlayer.transform == 8192 ? 2 : -2;
+                                gX[i] += imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL ? 2 : -2;
                             } else if (gStep[i] >= 1 && gStep[i] <= 4) {
-                                gX[i] += imgPlayer.transform == 8192 ? 2 : -2;
+                                gX[i] += imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL ? 2 : -2;
                             } else if (gStep[i] == 5) {
                                 gY[i] += 4;
                                 gFrame[i] = 14;
@@ -1591,9 +1592,9 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 5:
                             if (gStep[i] == 0) {
                                 gY[i] -= 4;
-                                gX[i] += imgPlayer.transform == 8192 ? 8 : -8;
+                                gX[i] += imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL ? 8 : -8;
                             } else if (gStep[i] >= 1 && gStep[i] <= 4) {
-                                gX[i] += imgPlayer.transform == 8192 ? 8 : -8;
+                                gX[i] += imgPlayer.transform == DirectGraphics.FLIP_HORIZONTAL ? 8 : -8;
                             } else if (gStep[i] == 5) {
                                 gY[i] += 4;
                                 gFrame[i] = 14;
@@ -1648,7 +1649,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         gFrame[i] = 10;
                         if (!gFacingRight[i]) {
                             gX[i] += 3;
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         } else {
                             gX[i] -= 3;
                             gAnim[i] = 0;
@@ -1660,7 +1661,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             gAnim[i] = 0;
                         } else {
                             gX[i] += 3;
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         }
                     }
                 } else if (gState[i] % 10 == 8) {
@@ -1668,7 +1669,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         gY[i] -= 4;
                         gFrame[i] = 6;
                         if (!gFacingRight[i]) {
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         } else {
                             gAnim[i] = 0;
                         }
@@ -1677,14 +1678,14 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         if (!gFacingRight[i]) {
                             gAnim[i] = 0;
                         } else {
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         }
                     } else if (gStep[i] == 4) {
                         gY[i] += 3;
                         gFrame[i] = 10;
                         if (!gFacingRight[i]) {
                             gX[i] += 3;
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         } else {
                             gX[i] -= 3;
                             gAnim[i] = 0;
@@ -1696,7 +1697,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             gAnim[i] = 0;
                         } else {
                             gX[i] += 3;
-                            gAnim[i] = 8192;
+                            gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                         }
                     }
                 } else if (gState[i] % 10 == 9 && gStep[i] >= 1 && gStep[i] <= 3) {
@@ -1761,7 +1762,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         && gX[i] + 3 >= heroX + 2 && gX[i] + 3 <= heroX + 20 && gY[i] + 4 > heroY
                         && gY[i] < heroY + 4)) {
                     gFacingRight[i] = !heroFacingRight;
-                    gAnim[i] = gFacingRight[i] ? 8192 : 0;
+                    gAnim[i] = gFacingRight[i] ? DirectGraphics.FLIP_HORIZONTAL : 0;
                     if (gCode[i] / 100 == 24 && item_check[0] == 0 && chapter == 1) {
                         gMoney += 500;
                         item_check[0] = 1;
@@ -1862,7 +1863,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
         }
         heroStep = 0;
         heroFacingRight = true;
-        imgPlayer.transform = 8192;
+        imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
         if (System.currentTimeMillis() - lastInputTime < 200L) {
             heroAction = 11;
             heroDelay = 100L;
@@ -2264,15 +2265,15 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             sceneStep = 1;
                             gCount = 3;
-                            setEnemy(0, 4, 89, 55, 0, true, 8192, 150L);
+                            setEnemy(0, 4, 89, 55, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(1, 5, 101, 57, 0, false, 0, 150L);
-                            setEnemy(2, 10, -20, 68, 1, true, 8192, 150L);
+                            setEnemy(2, 10, -20, 68, 1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = -20;
                             heroY = 67;
                             heroAction = 1;
                             heroFacingRight = true;
                             heroDelay = 150L;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             break;
                         case 1:
                             if (fadeIn != 62) {
@@ -2347,7 +2348,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                     gY[2] += 2;
                                 } else if (gX[2] <= 45) {
                                     gFacingRight[2] = true;
-                                    gAnim[2] = 8192;
+                                    gAnim[2] = DirectGraphics.FLIP_HORIZONTAL;
                                     gState[2] = 0;
                                 }
                                 if (!textShowing && gX[2] <= 45) {
@@ -2443,14 +2444,14 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 2;
-                            setEnemy(0, 5, 68, 67, -1, true, 8192, 150L);
+                            setEnemy(0, 5, 68, 67, -1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(1, 4, 87, 78, -1, false, 0, 150L);
                             gFrame[0] = 14;
                             gFrame[1] = 14;
                             heroX = 41;
                             heroY = 73;
                             heroFacingRight = true;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroAction = 0;
                             heroDelay = 150L;
                             setEnemyScene(13, -1, 1);
@@ -2492,7 +2493,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             setEnemy(1, 16, 129, 65, 1, false, 0, 150L);
                             heroX = 49;
                             heroY = 65;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroDelay = 150L;
                             heroFacingRight = true;
                             heroAction = 0;
@@ -2514,7 +2515,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 3:
                             if (textDone) {
                                 gFacingRight[0] = true;
-                                gAnim[0] = 8192;
+                                gAnim[0] = DirectGraphics.FLIP_HORIZONTAL;
                                 setEnemyScene(20, 0, 4);
                             }
                             break;
@@ -2575,8 +2576,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             mapX = 0;
                             gCount = 2;
-                            setEnemy(0, 2, 27, 65, 0, true, 8192, 150L);
-                            setEnemy(1, 3, 46, 61, 0, true, 8192, 150L);
+                            setEnemy(0, 2, 27, 65, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 3, 46, 61, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = 77;
                             heroY = 63;
                             imgPlayer.transform = 0;
@@ -2612,10 +2613,10 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 setEnemyScene(30, -2, 6);
                                 heroAction = 11;
                                 heroFacingRight = true;
-                                imgPlayer.transform = 8192;
+                                imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                                 gState[0] = 11;
                                 gFacingRight[0] = true;
-                                gAnim[0] = 8192;
+                                gAnim[0] = DirectGraphics.FLIP_HORIZONTAL;
                             }
                             break;
                         case 6:
@@ -2643,16 +2644,16 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             mapX = 0;
                             gCount = 6;
-                            setEnemy(0, 5, 66, 62, 0, true, 8192, 150L);
-                            setEnemy(1, 4, 71, 78, 0, true, 8192, 150L);
-                            setEnemy(2, 10, 85, 72, 0, true, 8192, 150L);
+                            setEnemy(0, 5, 66, 62, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 4, 71, 78, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(2, 10, 85, 72, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(3, 6, 96, 61, 0, false, 0, 150L);
                             setEnemy(4, 7, 101, 73, 0, false, 0, 150L);
                             heroX = -20;
                             heroY = 78;
                             heroAction = 1;
                             heroFacingRight = true;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroDelay = 150L;
                             setEnemyScene(32, 4, 1);
                             break;
@@ -2695,7 +2696,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 if (gX[2] <= 0) {
                                     gX[2] = 0;
                                     gFacingRight[2] = true;
-                                    gAnim[2] = 8192;
+                                    gAnim[2] = DirectGraphics.FLIP_HORIZONTAL;
                                     gState[2] = 0;
                                     heroAction = 1;
                                 }
@@ -2739,8 +2740,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 5;
-                            setEnemy(0, 10, 0, 72, 0, true, 8192, 150L);
-                            setEnemy(1, 5, 23, 65, -1, true, 8192, 150L);
+                            setEnemy(0, 10, 0, 72, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 5, 23, 65, -1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             gFrame[1] = 14;
                             setEnemy(2, 4, 72, 82, -1, false, 0, 150L);
                             gFrame[2] = 14;
@@ -2748,7 +2749,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             setEnemy(4, 6, 96, 61, 0, false, 0, 150L);
                             heroX = 44;
                             heroY = 72;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             heroAction = 0;
                             setEnemyScene(39, 3, 1);
@@ -2790,17 +2791,17 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             gCount = 7;
                             mapX = 0;
-                            setEnemy(0, 10, 0, 71, 0, true, 8192, 150L);
+                            setEnemy(0, 10, 0, 71, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(1, 6, 104, 61, 0, false, 0, 150L);
                             setEnemy(2, 7, 96, 73, 0, false, 0, 150L);
                             setEnemy(3, 5, 109, 71, 0, false, 0, 150L);
                             setEnemy(4, 4, 110, 83, 0, false, 0, 150L);
-                            setEnemy(5, 0, 13, 62, 0, true, 8192, 150L);
-                            setEnemy(6, 19, -20, 71, 1, true, 8192, 150L);
+                            setEnemy(5, 0, 13, 62, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(6, 19, -20, 71, 1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = 44;
                             heroY = 72;
                             heroFacingRight = true;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroAction = 0;
                             setEnemyScene(43, 2, 1);
                             break;
@@ -2874,7 +2875,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 if (gState[1] != 11) {
                                     for (int i = 1; i <= 4; i++) {
                                         gState[i] = 11;
-                                        gAnim[i] = 8192;
+                                        gAnim[i] = DirectGraphics.FLIP_HORIZONTAL;
                                         gFacingRight[i] = true;
                                     }
                                 } else {
@@ -2948,7 +2949,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 3;
-                            setEnemy(0, 8, 328, 73, -1, true, 8192, 150L);
+                            setEnemy(0, 8, 328, 73, -1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             gFrame[0] = 14;
                             setEnemy(1, 3, 398, 66, 1, false, 0, 150L);
                             setEnemy(2, 2, 398, 78, 1, false, 0, 150L);
@@ -2956,7 +2957,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 75;
                             heroAction = 0;
                             heroFacingRight = true;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroDelay = 150L;
                             setEnemyScene(59, -1, 1);
                             mapX = -270;
@@ -3019,17 +3020,17 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 8;
-                            setEnemy(0, 4, 80, 58, 0, true, 8192, 150L);
-                            setEnemy(1, 5, 80, 79, 0, true, 8192, 150L);
+                            setEnemy(0, 4, 80, 58, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 5, 80, 79, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(2, 7, 96, 69, 0, false, 0, 150L);
                             setEnemy(3, 8, 108, 62, 0, false, 0, 150L);
                             setEnemy(4, 6, 108, 75, 0, false, 0, 150L);
-                            setEnemy(5, 3, -20, 58, 1, true, 8192, 150L);
-                            setEnemy(6, 2, -20, 79, 1, true, 8192, 150L);
-                            setEnemy(7, 9, -20, 69, 1, true, 8192, 150L);
+                            setEnemy(5, 3, -20, 58, 1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(6, 2, -20, 79, 1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(7, 9, -20, 69, 1, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = -20;
                             heroY = 69;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             heroDelay = 150L;
                             heroAction = 1;
@@ -3185,11 +3186,11 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             break;
                         case 17:
                             if (textDone) {
-                                imgPlayer.transform = 8192;
+                                imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                                 heroFacingRight = true;
-                                gAnim[5] = 8192;
+                                gAnim[5] = DirectGraphics.FLIP_HORIZONTAL;
                                 gFacingRight[5] = true;
-                                gAnim[6] = 8192;
+                                gAnim[6] = DirectGraphics.FLIP_HORIZONTAL;
                                 gFacingRight[6] = true;
                                 setEnemyScene(82, -1, 18);
                             }
@@ -3238,8 +3239,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 9;
-                            setEnemy(0, 2, 17, 79, 0, true, 8192, 150L);
-                            setEnemy(1, 3, 20, 58, 0, true, 8192, 150L);
+                            setEnemy(0, 2, 17, 79, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 3, 20, 58, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(2, 9, 61, 68, 0, false, 0, 150L);
                             setEnemy(3, 7, 79, 68, 0, false, 0, 150L);
                             setEnemy(4, 8, 88, 58, 0, false, 0, 150L);
@@ -3249,7 +3250,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             setEnemy(8, 19, 128, 75, 1, false, 0, 150L);
                             heroX = 29;
                             heroY = 68;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             heroDelay = 150L;
                             heroAction = 0;
@@ -3261,7 +3262,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                 gX[8] = 5;
                                 gState[8] = 0;
                                 gFacingRight[8] = true;
-                                gAnim[8] = 8192;
+                                gAnim[8] = DirectGraphics.FLIP_HORIZONTAL;
                                 setEnemyScene(84, 2, 2);
                             }
                             break;
@@ -3273,7 +3274,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 3:
                             if (textDone) {
                                 gFacingRight[2] = true;
-                                gAnim[2] = 8192;
+                                gAnim[2] = DirectGraphics.FLIP_HORIZONTAL;
                                 setEnemyScene(86, 2, 4);
                             }
                             break;
@@ -3365,7 +3366,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                                     heroX = 13;
                                     heroAction = 0;
                                     heroFacingRight = true;
-                                    imgPlayer.transform = 8192;
+                                    imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                                     if (gX[1] <= -20) {
                                         setEnemyScene(100, -1, 18);
                                     }
@@ -3401,13 +3402,13 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             gCount = 3;
                             creditIndex = -1;
-                            setEnemy(0, 19, 571, 58, 0, true, 8192, 150L);
+                            setEnemy(0, 19, 571, 58, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             setEnemy(1, 3, 582, 79, 0, false, 0, 150L);
                             setEnemy(2, 2, 597, 67, 0, false, 0, 150L);
                             heroX = 555;
                             heroY = 67;
                             heroAction = 0;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             heroDelay = 150L;
                             mapX = -512;
@@ -3509,7 +3510,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 64;
                             heroAction = 0;
                             heroFacingRight = true;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             setEnemyScene(114, 0, 1);
                             break;
                         case 1:
@@ -3554,7 +3555,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 65;
                             heroDelay = 150L;
                             heroAction = 0;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             setEnemyScene(118, -1, 1);
                             break;
@@ -3605,8 +3606,8 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                         case 0:
                             gCount = 2;
                             mapX = 0;
-                            setEnemy(0, 2, 27, 65, 0, true, 8192, 150L);
-                            setEnemy(1, 3, 46, 61, 0, true, 8192, 150L);
+                            setEnemy(0, 2, 27, 65, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
+                            setEnemy(1, 3, 46, 61, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = 77;
                             heroY = 63;
                             heroDelay = 150L;
@@ -3661,7 +3662,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 64;
                             heroDelay = 150L;
                             heroAction = 0;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             setEnemyScene(131, 0, 1);
                             break;
@@ -3692,7 +3693,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                     switch (sceneStep) {
                         case 0:
                             gCount = 1;
-                            setEnemy(0, 9, 32, 64, 0, true, 8192, 150L);
+                            setEnemy(0, 9, 32, 64, 0, true, DirectGraphics.FLIP_HORIZONTAL, 150L);
                             heroX = 78;
                             heroY = 60;
                             heroDelay = 150L;
@@ -3748,7 +3749,7 @@ public class DuelCanvas extends FullCanvas implements Runnable {
                             heroY = 75;
                             heroDelay = 150L;
                             heroAction = 0;
-                            imgPlayer.transform = 8192;
+                            imgPlayer.transform = DirectGraphics.FLIP_HORIZONTAL;
                             heroFacingRight = true;
                             setEnemyScene(140, 0, 1);
                             break;
